@@ -1,0 +1,31 @@
+package com.bin.common.widget.xrecyclerview.multitype;
+
+import android.support.annotation.z;
+
+/**
+ * The most commonly used case when used: flattening a class of {@link java.lang.reflect.Proxy}.
+ *
+ * @see FlatTypeAdapter the general case
+ */
+public abstract class FlatTypeClassAdapter implements FlatTypeAdapter {
+
+    /**
+     * Items pass through unchanged. Only the class used to pick a binder is replaced, through
+     * onFlattenClass.
+     */
+    @z
+    @Override
+    public Object onFlattenItem(@z Object item) {
+        return item;
+    }
+
+    /**
+     * A main class flattening the specified {@link java.lang.reflect.Proxy}.
+     *
+     * @see FlatTypeAdapter#onFlattenClass(Object)
+     */
+    @z
+    @Override
+    public abstract Class onFlattenClass(@z Object item);
+
+}

@@ -1,0 +1,37 @@
+package com.bin.common.widget.xrecyclerview.multitype;
+
+import android.support.annotation.z;
+
+/**
+ * The most commonly used case when used: flattening an item using wrapper object,
+ * for example {@code java.lang.reflect.Proxy}.
+ *
+ * @see FlatTypeAdapter the general case
+ */
+public abstract class FlatTypeItemAdapter implements FlatTypeAdapter {
+
+    /**
+     * A main class flattening the specific {@code item}.
+     *
+     * @see FlatTypeAdapter#onFlattenClass(Object)
+     */
+    @z
+    @Override
+    public Class onFlattenClass(@z Object item) {
+        // The binder lookup key is the runtime class of the object passed in here. Subclasses only
+        // supply the flattened item.
+        return item.getClass();
+    }
+
+    /**
+     * Flattening the specific {@code item}.
+     * <p>
+     * This method will be invoked only when a special type of the {@code item} will be send to
+     *
+     * @see FlatTypeAdapter#onFlattenItem(Object)
+     */
+    @z
+    @Override
+    public abstract Object onFlattenItem(@z Object item);
+
+}

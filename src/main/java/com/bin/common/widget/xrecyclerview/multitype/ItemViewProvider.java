@@ -1,0 +1,11 @@
+package com.bin.common.widget.xrecyclerview.multitype;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Deprecated alias that adds nothing to ItemViewBinder. Subclass ItemViewBinder directly.
+ */
+@Deprecated
+public abstract class ItemViewProvider<T, VH extends RecyclerView.u> extends ItemViewBinder<T, VH> {
+
+}

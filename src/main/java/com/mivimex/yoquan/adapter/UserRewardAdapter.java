@@ -1,0 +1,46 @@
+package com.mivimex.yoquan.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bin.common.utils.ViewUtils;
+import com.mivimex.yoquan.R;
+import com.mivimex.yoquan.holder.BaseRecyclerViewHolder;
+import com.mivimex.yoquan.holder.UserRewardViewHolder;
+
+/**
+ * Lists reward entries; clicks go to the shared listener along with the row's view type.
+ */
+public class UserRewardAdapter extends BaseRecyclerAdapter {
+
+    public UserRewardAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public BaseRecyclerViewHolder createItemHolder(ViewGroup parent, final int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_reward_item_view_layout, parent, false);
+        final UserRewardViewHolder holder = new UserRewardViewHolder(itemView);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+
+                if ( itemClickListener != null ) {
+                    // Throttles repeated taps on the same view.
+                    ViewUtils.postClickInterval(v);
+                    try {
+                        // The view type captured at creation is passed along; listener exceptions
+                        // are caught and printed.
+                        itemClickListener.onItemClick2( v, holder.getAdapterPosition(), viewType);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        return holder;
+    }
+
+}
