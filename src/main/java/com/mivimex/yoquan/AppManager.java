@@ -390,14 +390,14 @@ public final class AppManager {
      */
     public static void ensureApiHost() {
         if (TextUtils.isEmpty(OkHttpClientManager.getInstance().getApiHost())) {
-            OkHttpClientManager.getInstance().setApiHost(ApiUrls.FULL_BASE_URL);
+            OkHttpClientManager.getInstance().setApiHost(ApiUrls.fullBaseUrl);
         }
     }
 
     public static void loadConfig(){
         AppApiClient appApiClient = new AppApiClient(getContext());
         // Unlike ensureApiHost, this always overwrites the host with the default base URL.
-        OkHttpClientManager.getInstance().setApiHost(ApiUrls.FULL_BASE_URL);
+        OkHttpClientManager.getInstance().setApiHost(ApiUrls.fullBaseUrl);
         // Kept so that the success log can report how long the request took, in milliseconds.
         lastConfigRequestTime = System.currentTimeMillis();
         appApiClient.getConfig(new ProtocolResponse<ConfigModel>(ConfigModel.class) {
@@ -419,13 +419,13 @@ public final class AppManager {
                 } else { //重试
                     loadConfig();
                 }
-                LogUtils.i("YoQuanApplication","changeHttpBase HTTP_BASE="+ApiUrls.FULL_BASE_URL);
+                LogUtils.i("YoQuanApplication","changeHttpBase HTTP_BASE="+ApiUrls.fullBaseUrl);
             }
 
 
             public void onConfigLoaded(ConfigModel configModel, long id) {
                 configRetryCount = 0;
-                OkHttpClientManager.getInstance().setApiHost(ApiUrls.FULL_BASE_URL);
+                OkHttpClientManager.getInstance().setApiHost(ApiUrls.fullBaseUrl);
                 // Assigned even when the response is null, which clears any earlier config.
                 AppManager.config = configModel;
 

@@ -99,12 +99,11 @@ public class BaseRoboFragmentActivity extends RoboFragmentActivity {
     }
 
     /**
-     * This method is final, so subclasses customize key handling through handleKeyEvent. The order
-     * is: registered listeners first, then back-stack pop, then the subclass hook, then the
-     * platform default. Any key, not only back, pops the back stack when it has entries.
+     * The order is: registered listeners first, then back-stack pop, then the subclass hook, then
+     * the platform default. Any key, not only back, pops the back stack when it has entries.
      */
     @Override
-    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (handleFragmentKeyEvent(keyCode, event)) {
             return true;
         }

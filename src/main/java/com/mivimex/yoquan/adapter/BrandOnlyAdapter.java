@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.mivimex.yoquan.AppManager;
 import com.mivimex.yoquan.R;
 import com.mivimex.yoquan.api.ApiUrls;

@@ -256,7 +256,7 @@ public class HomePageBrandsAdapter extends RecyclerView.Adapter {
                 itemView.setOnClickListener(null);
                 // Raw cast: the item's data must be an ArrayList or this throws
                 // ClassCastException.
-                List<BrandWithGoods> brandList = (ArrayList)data;
+                ArrayList brandList = (ArrayList)data;
                 BrandOnlyAdapter adapter = (BrandOnlyAdapter) recyclerView.getAdapter();
                 adapter.setBrands(brandList);
                 adapter.notifyDataSetChanged();

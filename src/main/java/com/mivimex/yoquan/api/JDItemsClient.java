@@ -213,7 +213,7 @@ public class JDItemsClient extends BaseOkHttpClient {
 
     /**
      * Same parameters and -1 price convention as loadJDItemsByCategoryAndPrice, but it always uses
-     * itemPageListPath whatever maxPrice is.
+     * itemOwnItemsPath whatever maxPrice is.
      */
     public void loadJDItemsPage(final int platform, final int cateId, final int page, final int pageSize, final int minPrice, final int maxPrice, final ProtocolResponse<List<JDItems>> callback) {
         JSONObject params = new JSONObject();
@@ -227,7 +227,7 @@ public class JDItemsClient extends BaseOkHttpClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.requestGet(ApiUrls.itemPageListPath, params, new ProtocolCallback() {
+        this.requestGet(ApiUrls.itemOwnItemsPath, params, new ProtocolCallback() {
             @Override
             public void onSuccess(String data) {
                 if (callback != null) {

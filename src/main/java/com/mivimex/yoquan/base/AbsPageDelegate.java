@@ -169,7 +169,7 @@ public abstract class AbsPageDelegate extends PullRefreshPresenter {
         }
         currentRequest = null;
         finishRefreshing();
-        if (hasData()) {
+        if (isConnected()) {
             showSuccess();
         } else {
             showNoNetwork();

@@ -412,7 +412,7 @@ public class HomeTabFragment extends CommonTabFragment implements View.OnClickLi
                             intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, model.item);
                             startActivity(intent);
                         } else if (!TextUtils.isEmpty(model.link)) {
-                            ChannelWebActivity.a(getActivity(), "", false, model.link, model.bannerImg);
+                            ChannelWebActivity.openWithImage(getActivity(), "", false, model.link, model.bannerImg);
                         }
                     } else if (model.type == 1){
                         // A type 1 banner with a null link throws here, and the catch below
@@ -423,7 +423,7 @@ public class HomeTabFragment extends CommonTabFragment implements View.OnClickLi
                             //淘宝
                             openTaobaoDetail(model.link);
                         } else {
-                            ChannelWebActivity.a(getActivity(), "", false, model.link, model.bannerImg);
+                            ChannelWebActivity.openWithImage(getActivity(), "", false, model.link, model.bannerImg);
                         }
                     }
                 } catch (Exception e) {
@@ -556,11 +556,11 @@ public class HomeTabFragment extends CommonTabFragment implements View.OnClickLi
                 // The relation ID is appended as the last query value, so it must remain at the
                 // end of the link.
                 String urlStr = "https://s.click.taobao.com/t?e=m%3D2%26s%3DQZHLFIAnvIhw4vFB6t2Z2jAVflQIoZepMljcGUdc4HdyINtkUhsv0FKbNJtz0YUjRa9FRjbL3xurjRra5eBXZnX5FHtl3qoUkWhufeRL%2FpOdcnTYjCIA%2FUUYJhTZdbIQi3TeFBhhj%2BtKAyDsbdTqUxGIBQCPmFeJbJBdwKCoumU%3D&union_lens=lensId%3AOPT%401582725269%400b1a25bf_0de9_17081c708f2_a9f1%4001&relationId=" + pid;
-                ChannelWebActivity.a(getActivity(), "天猫超市-理想生活上天猫", false, urlStr);
+                ChannelWebActivity.open(getActivity(), "天猫超市-理想生活上天猫", false, urlStr);
                 break;
             case R.id.layout_feizhu://飞猪
                 String str = "https://s.click.taobao.com/t?e=m%3D2%26s%3DDrrjaUsNmJocQipKwQzePCperVdZeJviEViQ0P1Vf2kguMN8XjClAuhc6q7BerZD2Va8TtNRMCyrjRra5eBXZnX5FHtl3qoUkWhufeRL%2FpOdcnTYjCIA%2FW6r913w8D2lEQLDuPf6kdzIBFoSlOWI5E9%2FYFgWEAd0Ibkux6FwmrJyeNAoQluSaksXAyi%2Ff%2BHGbwmw6vgIBubIBXCjV0tXIJmucBZGeBDi%2BG4wAEef7us1EhMZemuE4cYMXU3NNCg%2F&relationId=" + pid;
-                ChannelWebActivity.a(getActivity(), "飞猪首页-阿里旅行", false, str);
+                ChannelWebActivity.open(getActivity(), "飞猪首页-阿里旅行", false, str);
                 break;
             case R.id.layout_ranking://京东
                 Intent intent2 = new Intent(getActivity(), JDMainActivity.class);

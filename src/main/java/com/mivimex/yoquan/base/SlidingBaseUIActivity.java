@@ -173,14 +173,14 @@ public abstract class SlidingBaseUIActivity extends RoboActivity {
     public void hideActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n();
+            actionBar.hide();
         }
     }
 
     public void showActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m();
+            actionBar.show();
         }
     }
 
@@ -414,7 +414,7 @@ public abstract class SlidingBaseUIActivity extends RoboActivity {
 
 
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
-        getSupportActionBar().c(showHomeAsUp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
     @Override
@@ -485,28 +485,28 @@ public abstract class SlidingBaseUIActivity extends RoboActivity {
     /** 弹出基本提示 */
     protected void showMessageTip(String content) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b(content)
-                .c(true).b(true)
-                .c(getString(R.string.common_ok)).a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(content)
+                .cancelable(true).canceledOnTouchOutside(true)
+                .positiveText(getString(R.string.common_ok)).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 getApplicationContext();
             }
         })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
 
                     }
                 })
-                .a(new DialogInterface.OnCancelListener() {
+                .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
 
                     }
                 });
         // The reference is kept so onDestroy can dismiss the dialog and avoid leaking its window.
-        mMaterialDialog = builder.h();
+        mMaterialDialog = builder.build();
         mMaterialDialog.show();
     }
 

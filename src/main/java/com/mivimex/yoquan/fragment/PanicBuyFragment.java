@@ -637,20 +637,20 @@ public class PanicBuyFragment extends CommonTabFragment implements View.OnClickL
 	private void showTip(String content) {
 		if (dialog == null) {
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-			builder.b("APP有重大更新，为了你更好的用户体验，建议更新再使用!");
-			builder.b(content);
-			builder.c(true);
-			builder.b(true);
-			builder.c(getString(R.string.common_ok));
-			builder.a(new MaterialDialog.SingleButtonCallback() {
+			builder.content("APP有重大更新，为了你更好的用户体验，建议更新再使用!");
+			builder.content(content);
+			builder.cancelable(true);
+			builder.canceledOnTouchOutside(true);
+			builder.positiveText(getString(R.string.common_ok));
+			builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 					PanicBuyFragment.this.dialog.dismiss();
 				}
 			});
-			dialog = builder.h();
+			dialog = builder.build();
 		}
-		dialog.a((CharSequence) content);
+		dialog.setContent((CharSequence) content);
 		dialog.show();
 	}
 

@@ -44,7 +44,7 @@ import com.bin.common.utils.ToastUtils;
 import com.bin.common.widget.BannerGallery;
 import com.bin.common.widget.CircleIndicator;
 import com.bin.common.widget.NoScrollGridView;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.bin.common.widget.imageview.ImageViewCompat;
 import com.analytics.sdk.Analytics;
 import com.mivimex.yoquan.AppConstants;
@@ -312,8 +312,8 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
                         shareUrl = AppManager.config.shareGoodUrl + "?itemId=" + item.item_source_id + "&inviteCode=" + AppManager.getInviteCode();
                     }
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-                    builder.c(true);
-                    builder.b(true);
+                    builder.cancelable(true);
+                    builder.canceledOnTouchOutside(true);
                     View customView = LayoutInflater.from(getActivity()).inflate(R.layout.view_goods_tkl, null);
                     final EditText contentEdit = (EditText) customView.findViewById(R.id.edt_tkl);
                     content = item.tkl + " [复制打开淘宝]";
@@ -338,8 +338,8 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
                             }
                         }
                     });
-                    builder.a(customView, false);
-                    dialog = builder.h();
+                    builder.customView(customView, false);
+                    dialog = builder.build();
                     dialog.show();
                 } else {
                     ToastUtils.showToastShort(this, "淘口令正在获取中，请稍后再试!");
@@ -372,12 +372,12 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
             cancelText = "去授权";
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a((CharSequence) "登录授权温馨提示");
-        builder.b(msg);
-        builder.c(true);
-        builder.b(true);
-        builder.c(cancelText);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title((CharSequence) "登录授权温馨提示");
+        builder.content(msg);
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
+        builder.positiveText(cancelText);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The login state is checked again on tap, as it may have changed while the dialog
@@ -395,15 +395,15 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
                 dialog.dismiss();
             }
         });
-        builder.e("直接购买");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("直接购买");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 openBuyPage();
             }
         });
-        MaterialDialog finalDialog = builder.h();
+        MaterialDialog finalDialog = builder.build();
         finalDialog.show();
     }
 
@@ -883,7 +883,7 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Throttled so quick repeated taps do not open several image browsers.
-                if (!ClickThrottle.isClickAllowed()) return;
+                if (!ClickThrottle.allowAfter1000Ms()) return;
                 Intent intent = new Intent(GoodsDetailedActivity.this, ImagesBrowseActivity.class);
                 intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, item);
                 startActivity(intent);

@@ -40,7 +40,7 @@ import com.bin.common.utils.ToastUtils;
 import com.bin.common.widget.BannerGallery;
 import com.bin.common.widget.CircleIndicator;
 import com.bin.common.widget.NoScrollGridView;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.bin.common.widget.imageview.ImageViewCompat;
 import com.mivimex.yoquan.AppConstants;
 import com.mivimex.yoquan.AppInstallChecker;

@@ -348,12 +348,12 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a((CharSequence) "登录授权温馨提示");
-        builder.b(tip);
-        builder.c(true);
-        builder.b(true);
-        builder.c(buttonTxt);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title((CharSequence) "登录授权温馨提示");
+        builder.content(tip);
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
+        builder.positiveText(buttonTxt);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if(getApplicationContext() != null){
@@ -369,15 +369,15 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.e("取消");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("取消");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        builder.h().show();
+        builder.build().show();
     }
 
     private void updateTabSelection(int position) {
@@ -482,7 +482,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
 
                 JSONObject jsonCtx = new JSONObject(data);
                 int openType = jsonCtx.optInt("opentype", 1);
-                Object modelData = JsonUtils.parse(jsonCtx.optString("data"), Object.class);
+                Object modelData = JsonUtils.parse(jsonCtx.optString("data"), Items.class);
                 switch (openType) {
                     case 2:
                         if(modelData instanceof GoodsModel)
@@ -590,29 +590,29 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         boolean isForce = (app.type == 1);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("APP有重大更新，为了你更好的用户体验，建议更新再使用!");
+        builder.content("APP有重大更新，为了你更好的用户体验，建议更新再使用!");
 
         if(!TextUtils.isEmpty(app.content))
-            builder.b(app.content);
+            builder.content(app.content);
 
-        builder.c(false);
-        builder.b(false);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
 
         if(!isForce){
-            builder.b("APP有重要更新哦!");
-            builder.e(getString(R.string.common_cancel));
-            builder.b(new MaterialDialog.SingleButtonCallback() {
+            builder.content("APP有重要更新哦!");
+            builder.negativeText(getString(R.string.common_cancel));
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                 }
             });
-            builder.c(true);
-            builder.b(true);
+            builder.cancelable(true);
+            builder.canceledOnTouchOutside(true);
         }
 
-        builder.c(getString(R.string.common_ok));
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(getString(R.string.common_ok));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if(getApplicationContext() != null){
@@ -620,18 +620,18 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
                 }
             }
         });
-            dialog = builder.h();
+            dialog = builder.build();
             dialog.show();
     }
 
     private void showNewbieGuideDialog(){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b("新手指引，如何在优券购物实现月入万元，成就事业人生！小优带你一起查看赚钱攻略吧!");
-        builder.c(true);
-        builder.b(true);
+        builder.content("新手指引，如何在优券购物实现月入万元，成就事业人生！小优带你一起查看赚钱攻略吧!");
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
 
-        builder.c("点击查看");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText("点击查看");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
             if(getApplicationContext() != null){
@@ -639,21 +639,21 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
             }
             }
         });
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 shareDone = true;
                 SharedPreferencesUtil.setParam(getApplicationContext(), "app_share_key",true);
             }
         });
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 shareDone = true;
                 SharedPreferencesUtil.setParam(getApplicationContext(), "app_share_key",true);
             }
         });
-        dialog = builder.h();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -669,13 +669,13 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         if(!(boolean)SharedPreferencesUtil.getParam(getApplicationContext(), "app_policy_key",false)
                 && AppManager.channel.equals("yingyongbao")) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a((CharSequence) "用户协议和隐私政策");
-            builder.b("请你阅读、充分理解“用户协议和隐私政策”各条款，包括但不限于向你提供内容分享等服务，你可阅读《用户协议和隐私政策》了解详细信息，非常感谢你使用我们提供的服务！");
-            builder.c(true);
-            builder.b(true);
+            builder.title((CharSequence) "用户协议和隐私政策");
+            builder.content("请你阅读、充分理解“用户协议和隐私政策”各条款，包括但不限于向你提供内容分享等服务，你可阅读《用户协议和隐私政策》了解详细信息，非常感谢你使用我们提供的服务！");
+            builder.cancelable(true);
+            builder.canceledOnTouchOutside(true);
 
-            builder.c("同意");
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.positiveText("同意");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     if (getApplicationContext() != null) {
@@ -687,19 +687,19 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
                     }
                 }
             });
-            builder.a(new DialogInterface.OnDismissListener() {
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     SharedPreferencesUtil.setParam(getApplicationContext(), "app_policy_key", true);
                 }
             });
-            builder.a(new DialogInterface.OnCancelListener() {
+            builder.cancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     SharedPreferencesUtil.setParam(getApplicationContext(), "app_policy_key", true);
                 }
             });
-            dialog = builder.h();
+            dialog = builder.build();
             dialog.show();
         }
     }

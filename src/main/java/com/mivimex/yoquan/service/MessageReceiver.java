@@ -147,9 +147,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 int xgOpenType = customContentObj.optInt("opentype", 1);
                 switch (xgOpenType) {
                     case 2://开启浏览器
-                        // "data" is parsed as a generic Object, so the instanceof checks only
-                        // match if the parser yields these model types.
-                        Object ob = JsonUtils.parse(customContentObj.optString("data"), Object.class);
+                        Object ob = JsonUtils.parse(customContentObj.optString("data"), Items.class);
                         LogUtils.i(logTag, "onNotifactionClickedResult GoodsModel->" + JsonUtils.toJson(ob));
                         if (ob instanceof GoodsModel) {
                             GoodsModel goodsModel = (GoodsModel) ob;
@@ -160,7 +158,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         }
                         break;
                     case 3://查看商品详情
-                        Object ob2 = JsonUtils.parse(customContentObj.optString("data"), Object.class);
+                        Object ob2 = JsonUtils.parse(customContentObj.optString("data"), Items.class);
                         LogUtils.i(logTag, "onNotifactionClickedResult GoodsModel->" + JsonUtils.toJson(ob2));
                         // Product detail is opened only in test mode; otherwise type 3 just logs.
                         if (AppManager.isTestMode) {
@@ -181,7 +179,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                             }
                             if (ob2 instanceof Items) {
                                 Items items = (Items) ob2;
-                                Intent intent = new Intent(context, GoodsDetailedActivity.class);
+                                Intent intent = new Intent(context, GoodsDetailedActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, items);
                                 context.startActivity(intent);
                             }

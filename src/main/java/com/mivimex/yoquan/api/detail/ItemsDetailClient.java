@@ -33,23 +33,23 @@ public class ItemsDetailClient {
                 ItemsDetailModel model = null;
                 try {
                     Document doc = org.jsoup.Jsoup.connect(url)
-                            .b("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:33.0) Gecko/20100101 Firefox/33.0")
-                            .a();
+                            .header("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:33.0) Gecko/20100101 Firefox/33.0")
+                            .get();
                     Element detailElement = null;
                     if (url.contains("tmall")) {
-                        detailElement = doc.x("J_UlThumb");
+                        detailElement = doc.getElementById("J_UlThumb");
                     } else if (url.contains("taobao")) {
-                        detailElement = doc.x("J_UlThumb");
+                        detailElement = doc.getElementById("J_UlThumb");
                     }
                     if (detailElement != null) {
-                        Elements elements = detailElement.w("img");
+                        Elements elements = detailElement.getElementsByTag("img");
                         List<String> list = new ArrayList<>();
                         for (int i = 0, size = elements.size(); i < size; i++) {
                             LogUtils.i(tag, "elements.get(i)->" + elements.get(i));
-                            String imgSrc = elements.get(i).d("data-src");
+                            String imgSrc = elements.get(i).attr("data-src");
 
                             if (TextUtils.isEmpty(imgSrc)) {
-                                imgSrc = elements.get(i).d("src");
+                                imgSrc = elements.get(i).attr("src");
                             }
                             if (!TextUtils.isEmpty(imgSrc)) {
                                 String temp = "http:" + imgSrc;

@@ -87,16 +87,16 @@ public class JDItemDetailClient {
                                     JDItemDetailModel detailModel = new JDItemDetailModel();
                                     detailModel.itemId = itemId;
 
-                                    Document doc = org.jsoup.Jsoup.a(html);
+                                    Document doc = org.jsoup.Jsoup.parse(html);
 
-                                    Elements elements = doc.w("img");
+                                    Elements elements = doc.getElementsByTag("img");
                                     List<String> list = new ArrayList<>();
                                     for (int i = 0, size = elements.size(); i < size; i++) {
                                         LogUtils.i("ItemsDetailClient", "elements.get(i)->" + elements.get(i));
-                                        String imgSrc = elements.get(i).d("data-lazyload");
+                                        String imgSrc = elements.get(i).attr("data-lazyload");
 
                                         if (TextUtils.isEmpty(imgSrc)) {
-                                            imgSrc = elements.get(i).d("src");
+                                            imgSrc = elements.get(i).attr("src");
                                         }
                                         if (!TextUtils.isEmpty(imgSrc)) {
                                             list.add(imgSrc);

@@ -83,8 +83,8 @@ implements OnClickListener,ItemClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (pageLoader != null) {
-			pageLoader.stopLoading();
-			pageLoader.destroy();
+			pageLoader.unbindView();
+			pageLoader.onDetach();
 		}
 		
 		category = null;
@@ -121,13 +121,13 @@ implements OnClickListener,ItemClickListener {
 		}
 		backLayout.setOnClickListener(this);
 		findViewById(R.id.left_text).setVisibility(View.INVISIBLE);
-		// The loader must be bound to the layout before getListView returns the RecyclerView used
+		// The loader must be bound to the layout before getContentView returns the RecyclerView used
 		// below.
 		pageLoader = new PlateListLoader(this);
-		pageLoader.setLayoutId(R.id.common_pulltorefresh_layout);
-		pageLoader.setRefreshLayoutId(R.id.common_pulltorefresh_layout);
+		pageLoader.setLoadingViewId(R.id.common_pulltorefresh_layout);
+		pageLoader.setPtrLayoutId(R.id.common_pulltorefresh_layout);
 		pageLoader.bindView(findViewById(R.id.layout_content));
-		recyclerView = (RecyclerView) pageLoader.getListView();
+		recyclerView = (RecyclerView) pageLoader.getContentView();
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
@@ -199,7 +199,7 @@ implements OnClickListener,ItemClickListener {
 		}
 		
 		@Override    
-		protected boolean isDataEmpty(){
+		protected boolean isConnected(){
 			return items == null || items.isEmpty();
 		}
 
@@ -221,7 +221,7 @@ implements OnClickListener,ItemClickListener {
 
 						@Override
 						public void fail(int code, String errorMsg) {
-							onRequestFailed();
+							onEmptyResult();
 						}
 						
 						public void handleItems(List<JDItems> dataList, long serverTime) {

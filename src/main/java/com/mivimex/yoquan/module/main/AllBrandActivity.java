@@ -51,8 +51,8 @@ public class AllBrandActivity extends SlidingBaseUIActivity
 		titleView.setText(getResources().getString(R.string.all_brands));
 		if (pageLoader == null) {
 			pageLoader = new BrandListLoader(getActivity());
-			pageLoader.setLayoutId(R.id.common_pulltorefresh_layout);
-			pageLoader.setRefreshLayoutId(R.id.common_pulltorefresh_layout);
+			pageLoader.setLoadingViewId(R.id.common_pulltorefresh_layout);
+			pageLoader.setPtrLayoutId(R.id.common_pulltorefresh_layout);
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class AllBrandActivity extends SlidingBaseUIActivity
 		findViewById(R.id.left_image_layout).setOnClickListener(this);
 		initHandler();
 		pageLoader.bindView(root);
-		recyclerView = (RecyclerView) pageLoader.getListView();
+		recyclerView = (RecyclerView) pageLoader.getContentView();
 		// Four brands per row; getItemCount counts brands, not rows.
 		layoutManager = new GridLayoutManager(getActivity(), 4);
 		recyclerView.setLayoutManager(layoutManager);
@@ -134,8 +134,8 @@ public class AllBrandActivity extends SlidingBaseUIActivity
     protected void onDestroy() {
         super.onDestroy();
         if (pageLoader != null) {
-            pageLoader.stopLoading();
-            pageLoader.destroy();
+            pageLoader.unbindView();
+            pageLoader.onDetach();
 	    }
 	    // Pending messages are dropped and the handler nulled, so late responses skip the adapter
 	    // refresh.
@@ -168,7 +168,7 @@ public class AllBrandActivity extends SlidingBaseUIActivity
 		}
 		
 		@Override    
-		protected boolean isDataEmpty(){
+		protected boolean isConnected(){
 			return brands == null || brands.isEmpty();
 		}
 
@@ -205,7 +205,7 @@ public class AllBrandActivity extends SlidingBaseUIActivity
 									@Override
 									public void run() {
 										String msg = "当前列表为空哦~";
-										showEmptyView(msg);
+										showWithKeyword(msg);
 									}
 								});
 							}

@@ -137,23 +137,23 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
 
         tabLayout = (TabLayout) findViewById(R.id.tl_tab);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.a(getResources().getColor(R.color.color_666666), getResources().getColor(R.color.color_666666));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.color_666666), getResources().getColor(R.color.color_666666));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.top_head));
         // A zero-dp indicator height hides the selection underline. Selection is shown by the sort
         // icon instead.
         tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dip2px(this, 0));
         for (int i = 0; i < tabItems.size(); i++) {
             ChoiceState marketBean = tabItems.get(i);
-            TabLayout.Tab tab = tabLayout.b();
-            tab.a(R.layout.tablayout_donw_up_item_tv);
-            TextView tv = (TextView) tab.b().findViewById(R.id.class_tv);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setCustomView(R.layout.tablayout_donw_up_item_tv);
+            TextView tv = (TextView) tab.getCustomView().findViewById(R.id.class_tv);
             tv.setText(marketBean.name);
             // Every tab gets the same tag, 0.
-            tab.a(Integer.valueOf(0));
-            tabLayout.a(tab);
+            tab.setTag(Integer.valueOf(0));
+            tabLayout.addTab(tab);
             // INVISIBLE rather than GONE keeps the icon's space, so tabs with and without an icon
             // keep the same label layout.
-            LinearLayout llIcon = (LinearLayout) tab.b().findViewById(R.id.class_icon_ly);
+            LinearLayout llIcon = (LinearLayout) tab.getCustomView().findViewById(R.id.class_icon_ly);
             if (marketBean.checked) {
                 llIcon.setVisibility(View.VISIBLE);
             } else {
@@ -161,12 +161,12 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
             }
         }
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The index comes from the tab's position and is used directly into tabItems. Tabs
                 // must be added in list order for the two to agree.
-                int index = tab.d();
+                int index = tab.getPosition();
                 ChoiceState tabItem = tabItems.get(index);
 
                 // A freshly selected price or sales tab always starts ascending. Reselecting the
@@ -188,8 +188,8 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                int index = tab.d();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                int index = tab.getPosition();
                 ChoiceState tabItem = tabItems.get(index);
 
                 // Only tabs that show an icon are reset to the neutral icon when they lose
@@ -200,8 +200,8 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                int index = tab.d();
+            public void onTabReselected(TabLayout.Tab tab) {
+                int index = tab.getPosition();
                 ChoiceState tabItem = tabItems.get(index);
                 // On reselect, a price or sales mode toggles between ascending and descending. The
                 // default mode has no pair and stays unchanged, but the list is still refreshed.
@@ -235,7 +235,7 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
         if (null == tab) {
             return;
         }
-        ImageView sortIcon = (ImageView) tab.b().findViewById(R.id.class_icon_sort);
+        ImageView sortIcon = (ImageView) tab.getCustomView().findViewById(R.id.class_icon_sort);
         sortIcon.setImageResource(R.drawable.icon_leaderboard_default);
     }
 
@@ -249,11 +249,11 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
         }
         if (sortMode == SORT_PRICE_ASC
                 || sortMode == SORT_SALES_ASC) {
-            ImageView sortIcon = (ImageView) tab.b().findViewById(R.id.class_icon_sort);
+            ImageView sortIcon = (ImageView) tab.getCustomView().findViewById(R.id.class_icon_sort);
             sortIcon.setImageResource(R.drawable.icon_leaderboard_ascending_red);
         } else if (sortMode == SORT_PRICE_DESC
                 || sortMode == SORT_SALES_DESC) {
-            ImageView sortIcon = (ImageView) tab.b().findViewById(R.id.class_icon_sort);
+            ImageView sortIcon = (ImageView) tab.getCustomView().findViewById(R.id.class_icon_sort);
             sortIcon.setImageResource(R.drawable.icon_leaderboard_descending_red);
         }
     }
@@ -465,7 +465,7 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
                 public void onItemsLoaded(List<Items> items, long timestamp) {
                     // Page 0 replaces the list and later pages append to it, so a refresh does not
                     // duplicate items.
-                    if (GoodsListLoader.this.getPageIndex() == 0) {
+                    if (GoodsListLoader.this.applyState() == 0) {
                         goodsList.clear();
                     }
                     goodsList.addAll(items);
@@ -485,7 +485,7 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
                                 // Any failure shows the empty-list message. It runs through the
                                 // handler so it stays on the main thread, and it is skipped after
                                 // destroy.
-                                GoodsListLoader.this.showEmptyMessage("当前列表为空哦~");
+                                GoodsListLoader.this.showWithKeyword("当前列表为空哦~");
                             }
                         });
                     }

@@ -207,7 +207,7 @@ public class FrameHomeBrandFragment extends CommonTabFragment implements HomePag
             final List<ItemData> brandsWithGoodsList = new ArrayList<>();
             // Page 0 clears the list and rebuilds the header before any rows are added, so the
             // header always sits at the top.
-            if (getPageIndex() == 0) {
+            if (applyState() == 0) {
                 itemList.clear();
                 hasBrandHeader = false;
                 addBrandHeader();

@@ -422,7 +422,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
         }
 
         @Override
-        protected boolean hasNoItems() {
+        protected boolean isConnected() {
             return (items == null || items.isEmpty());
         }
     }

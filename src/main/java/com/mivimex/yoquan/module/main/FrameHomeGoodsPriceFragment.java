@@ -317,7 +317,7 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
         }
 
         @Override
-        protected boolean hasNoItems() {
+        protected boolean isConnected() {
             return (items == null || items.isEmpty());
         }
     }

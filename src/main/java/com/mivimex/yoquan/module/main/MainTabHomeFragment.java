@@ -210,7 +210,7 @@ public class MainTabHomeFragment extends CommonTabFragment implements View.OnCli
         hotWordText.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
 
-        // The panels are created once. bindStub is called again each time the view is recreated,
+        // The panels are created once. bindView is called again each time the view is recreated,
         // so they attach to the new stubs.
         if (hotWordPopup == null) {
             hotWordPopup = new HotWordsPanel((Activity) getContext());
@@ -224,7 +224,7 @@ public class MainTabHomeFragment extends CommonTabFragment implements View.OnCli
                 }
             });
         }
-        hotWordPopup.bindStub(hotWordStub);
+        hotWordPopup.bindView(hotWordStub);
 
         if (morePopup == null) {
             morePopup = new CategoryPanel((Activity) getContext());
@@ -241,7 +241,7 @@ public class MainTabHomeFragment extends CommonTabFragment implements View.OnCli
                 }
             });
         }
-        morePopup.bindStub(moreStub);
+        morePopup.bindView(moreStub);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class MainTabHomeFragment extends CommonTabFragment implements View.OnCli
             }
             break;
             case R.id.txt_words: {
-                boolean showFlag = hotWordPopup.isShowing();
+                boolean showFlag = hotWordPopup.isVisible();
                 if (!showFlag) {
                     hotWordPopup.show();
                     // Button text toggles to the close label while the panel is open. hideHotWords
@@ -382,7 +382,7 @@ public class MainTabHomeFragment extends CommonTabFragment implements View.OnCli
             }
             break;
             case R.id.pager_title_more_layout: {
-                boolean showFlag = morePopup.isShowing();
+                boolean showFlag = morePopup.isVisible();
                 if (!showFlag) {
                     showMorePanel();
                 }
@@ -395,8 +395,8 @@ public class MainTabHomeFragment extends CommonTabFragment implements View.OnCli
     }
 
     private void hideHotWords() {
-        if (hotWordPopup.isShowing()) {
-            hotWordPopup.dismiss();
+        if (hotWordPopup.isVisible()) {
+            hotWordPopup.hide();
             hotWordText.setText(R.string.hot_word);
         }
     }
@@ -417,7 +417,7 @@ public class MainTabHomeFragment extends CommonTabFragment implements View.OnCli
     }
 
     private void hideMorePanel() {
-        morePopup.dismiss();
+        morePopup.hide();
         AlphaAnimation animationA = new AlphaAnimation(0, 1.0f);
         animationA.setDuration(400);
         RotateAnimation animationB = new RotateAnimation(180, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -432,11 +432,11 @@ public class MainTabHomeFragment extends CommonTabFragment implements View.OnCli
         // Back closes the hot-word panel first, then the more panel. The event is passed on only
         // when neither is showing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (hotWordPopup != null && hotWordPopup.isShowing()) {
+            if (hotWordPopup != null && hotWordPopup.isVisible()) {
                 hideHotWords();
                 return true;
             }
-            if (morePopup != null && morePopup.isShowing()) {
+            if (morePopup != null && morePopup.isVisible()) {
                 hideMorePanel();
                 return true;
             }

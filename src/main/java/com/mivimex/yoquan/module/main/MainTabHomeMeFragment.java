@@ -18,7 +18,7 @@ import com.bin.common.utils.NumberUtils;
 import com.bin.common.utils.SharedPreferencesUtil;
 import com.bin.common.utils.SystemUtils;
 import com.bin.common.utils.ToastUtils;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.mivimex.yoquan.AppManager;
 import com.mivimex.yoquan.R;
 import com.mivimex.yoquan.TaobaoAuthHelper;
@@ -409,8 +409,8 @@ public class MainTabHomeMeFragment extends CommonTabFragment implements View.OnC
                 // Shows the image in a dialog. The image loader falls back to the bundled drawable
                 // until the remote image arrives.
                 MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
-                dialogBuilder.c(true);
-                dialogBuilder.b(true);
+                dialogBuilder.cancelable(true);
+                dialogBuilder.canceledOnTouchOutside(true);
 
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_image_weixin, null);
                 final ImageView weixinImage = (ImageView)view.findViewById(R.id.icon_weixin);
@@ -418,7 +418,7 @@ public class MainTabHomeMeFragment extends CommonTabFragment implements View.OnC
                 AppManager.getImageLoader().loadImage("https://assets.example/share/icon_weixin.jpg", weixinImage, R.drawable.icon_weixin);
 
                 dialogBuilder.customView(view, false);
-                dialogBuilder.h().show();
+                dialogBuilder.build().show();
                 break;
             // These views only get this listener while logged out. For a logged-in user the click
             // does nothing.

@@ -328,7 +328,7 @@ public class MainTabHomeVideoFragment extends CommonTabFragment implements ItemC
 		}
 
 		@Override
-		protected boolean isEmptyResult() {
+		protected boolean isConnected() {
 			return items == null || items.isEmpty();
 		}
 	}

@@ -276,7 +276,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 		}
 
 		@Override
-		protected boolean isEmptyResult() {
+		protected boolean isConnected() {
 			return items == null || items.isEmpty();
 		}
 	}

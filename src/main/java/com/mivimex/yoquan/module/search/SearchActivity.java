@@ -209,7 +209,7 @@ public class SearchActivity extends SlidingBaseUIActivity implements View.OnClic
         for (int i = 0; i < sortTabs.size(); i++) {
             ChoiceState _choiceState = sortTabs.get(i);
             TabLayout.Tab tab = tabLayout.newTab();
-            tab.a(R.layout.tablayout_donw_up_item_tv);
+            tab.setCustomView(R.layout.tablayout_donw_up_item_tv);
 
             View rootView = tab.getCustomView();
             TextView class_tv = ((TextView) rootView.findViewById(R.id.class_tv));
@@ -217,7 +217,7 @@ public class SearchActivity extends SlidingBaseUIActivity implements View.OnClic
 
             // The tag stores the index in sortTabs, which the selection callbacks read back.
             tab.setTag(i);
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
             LinearLayout class_icon_ly = (LinearLayout) rootView.findViewById(R.id.class_icon_ly);
             if (_choiceState.checked) {
                 class_icon_ly.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class SearchActivity extends SlidingBaseUIActivity implements View.OnClic
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // When a tab is selected, its direction is reset, the sort code is applied and a
                 // new search runs.
                 selectedTabIndex = (int) tab.getTag();
@@ -244,7 +244,7 @@ public class SearchActivity extends SlidingBaseUIActivity implements View.OnClic
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // When another tab is selected, this one's state is reset and its icon shows the
                 // neutral arrow.
                 int pos = (int) tab.getTag();
@@ -254,7 +254,7 @@ public class SearchActivity extends SlidingBaseUIActivity implements View.OnClic
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 int pos = (int) tab.getTag();
                 ChoiceState _choiceState = sortTabs.get(pos);
 

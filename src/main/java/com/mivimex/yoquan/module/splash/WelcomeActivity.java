@@ -434,7 +434,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
                                 gotoActivity();
                                 break;
                             case 2:
-                                Object urlObj = JsonUtils.parse(jsonObject.optString("data"), Object.class);
+                                Object urlObj = JsonUtils.parse(jsonObject.optString("data"), Items.class);
                                 if (urlObj instanceof GoodsModel) {
                                     SystemUtils.openBrowser(this, ((GoodsModel) urlObj).couponurlpub);
                                 } else if (urlObj instanceof Items) {
@@ -442,7 +442,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
                                 }
                                 break;
                             case 3:
-                                Object detailObj = JsonUtils.parse(jsonObject.optString("data"), Object.class);
+                                Object detailObj = JsonUtils.parse(jsonObject.optString("data"), Items.class);
                                 Items model = null;
                                 if (detailObj instanceof GoodsModel) {
                                     GoodsModel sourceModel = ((GoodsModel) detailObj);
@@ -604,12 +604,12 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(WelcomeActivity.this);
-        builder.a("用户协议和隐私政策");
-        builder.b("请你阅读、充分理解“用户协议和隐私政策”各条款，包括但不限于向你提供内容分享等服务，你可阅读《用户协议和隐私政策》了解详细信息，非常感谢你使用我们提供的服务！");
-        builder.c(true);
-        builder.b(true);
-        builder.c("同意");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("用户协议和隐私政策");
+        builder.content("请你阅读、充分理解“用户协议和隐私政策”各条款，包括但不限于向你提供内容分享等服务，你可阅读《用户协议和隐私政策》了解详细信息，非常感谢你使用我们提供的服务！");
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
+        builder.positiveText("同意");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (getApplicationContext() != null) {
@@ -632,7 +632,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
                 SharedPreferencesUtil.setParam(getApplicationContext(), "app_policy_key", true);
             }
         });
-        this.mMaterialDialog = builder.h();
+        this.mMaterialDialog = builder.build();
         this.mMaterialDialog.show();
     }
 

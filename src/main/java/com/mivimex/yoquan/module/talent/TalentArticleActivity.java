@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bin.common.okhttp.ProtocolResponse;
 import com.bin.common.utils.JsonUtils;
 import com.bin.common.utils.LogUtils;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.mivimex.yoquan.AppConstants;
 import com.mivimex.yoquan.R;
 import com.mivimex.yoquan.adapter.GoodsPanicBuyRecylerAdapter;

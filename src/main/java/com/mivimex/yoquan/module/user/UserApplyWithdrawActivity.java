@@ -129,7 +129,7 @@ public class UserApplyWithdrawActivity extends SlidingBaseUIActivity implements 
         }
 
         // The amount is sent in fen, the same unit as availableAmount.
-        accountApi.submitUserGroupAction(user.alipay, user.realName, user.phone, Integer.valueOf(amount) * 100, new ProtocolResponse() {
+        accountApi.applyWithdraw(user.alipay, user.realName, user.phone, Integer.valueOf(amount) * 100, new ProtocolResponse() {
             @Override
             public void success(Object data, long startTime) {
                 onApplySuccess((String)data, startTime);

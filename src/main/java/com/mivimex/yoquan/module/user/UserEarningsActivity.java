@@ -14,7 +14,7 @@ import com.bin.common.okhttp.ProtocolResponse;
 import com.bin.common.utils.JsonUtils;
 import com.bin.common.utils.NumberUtils;
 import com.bin.common.utils.SharedPreferencesUtil;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.mivimex.yoquan.AppManager;
 import com.mivimex.yoquan.R;
 import com.mivimex.yoquan.base.SlidingBaseUIActivity;
@@ -166,11 +166,11 @@ public class UserEarningsActivity extends SlidingBaseUIActivity implements View.
     private void showWithdrawDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-        builder.b("提现功能即将开启!");
-        builder.c(true);
-        builder.b(true);
-        builder.c(getString(R.string.common_ok));
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content("提现功能即将开启!");
+        builder.cancelable(true);
+        builder.canceledOnTouchOutside(true);
+        builder.positiveText(getString(R.string.common_ok));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 getApplicationContext();
@@ -190,7 +190,7 @@ public class UserEarningsActivity extends SlidingBaseUIActivity implements View.
         });
 
         // Kept in a field so onDestroy can dismiss it.
-        withdrawDialog = builder.h();
+        withdrawDialog = builder.build();
         withdrawDialog.show();
     }
 

@@ -10,7 +10,7 @@ import com.bin.common.okhttp.ProtocolResponse;
 import com.bin.common.utils.JsonUtils;
 import com.bin.common.utils.NumberUtils;
 import com.bin.common.utils.SharedPreferencesUtil;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.mivimex.yoquan.AppManager;
 import com.mivimex.yoquan.R;
 import com.mivimex.yoquan.base.SlidingBaseUIActivity;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +14,7 @@ import com.bin.common.okhttp.ProtocolResponse;
 import com.bin.common.utils.JsonUtils;
 import com.bin.common.utils.NumberUtils;
 import com.bin.common.utils.SharedPreferencesUtil;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.mivimex.yoquan.AppManager;
 import com.mivimex.yoquan.R;
 import com.mivimex.yoquan.base.SlidingBaseUIActivity;
@@ -193,13 +193,13 @@ public class UserEarningsOrderRewardActivity extends SlidingBaseUIActivity imple
      */
     private void showWithdrawNotice() {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-        dialogBuilder.b("提现功能即将开启!");
-        dialogBuilder.c(true);
-        dialogBuilder.b(true);
-        dialogBuilder.c(getString(R.string.common_ok));
-        dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.content("提现功能即将开启!");
+        dialogBuilder.cancelable(true);
+        dialogBuilder.canceledOnTouchOutside(true);
+        dialogBuilder.positiveText(getString(R.string.common_ok));
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(@z MaterialDialog dialog, @z DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 UserEarningsOrderRewardActivity.this.getApplicationContext();
             }
         });
@@ -216,7 +216,7 @@ public class UserEarningsOrderRewardActivity extends SlidingBaseUIActivity imple
         });
 
         // Kept in a field so onDestroy can dismiss it.
-        dialog = dialogBuilder.h();
+        dialog = dialogBuilder.build();
         dialog.show();
     }
 

@@ -72,12 +72,12 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
         this.findViewById(R.id.left_image_layout).setOnClickListener(this);
         if(this.listHelper == null) {
             this.listHelper = new FootListHelper(getActivity());
-            this.listHelper.setPullToRefreshLayoutId(R.id.common_pulltorefresh_layout);
-            this.listHelper.setListViewId(R.id.common_pulltorefresh_layout);
-            this.listHelper.attachRootView(findViewById(R.id.layout_root));
+            this.listHelper.setPtrLayoutId(R.id.common_pulltorefresh_layout);
+            this.listHelper.setLoadingViewId(R.id.common_pulltorefresh_layout);
+            this.listHelper.bindView(findViewById(R.id.layout_root));
             // The recycler view is taken from the list helper's pull-to-refresh layout, replacing
             // the injected view.
-            recyclerView = (RecyclerView) this.listHelper.getListView();
+            recyclerView = (RecyclerView) this.listHelper.getContentView();
             // Two columns.
             layoutManager = new GridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(layoutManager);
@@ -97,13 +97,13 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Loads more only when the last item is visible and the helper allows it; the
                     // list needs at least two items for this check.
-                    if (totalCount > 1 && UserGoodsFootActivity.this.listHelper.canLoadMore() && lastVisibleItem >= totalCount - 1) {
-                        UserGoodsFootActivity.this.listHelper.loadMore(true);
+                    if (totalCount > 1 && UserGoodsFootActivity.this.listHelper.hasMoreData() && lastVisibleItem >= totalCount - 1) {
+                        UserGoodsFootActivity.this.listHelper.loadPage(true);
                     }
                 }
             });
         }
-        // Items must exist before refresh(false), because the request callbacks and isListEmpty
+        // Items must exist before refreshData(false), because the request callbacks and isConnected
         // read this list.
         this.items = new ArrayList<Object>();
         this.adapter = new GoodsGridRecyclerAdapter(this);
@@ -112,7 +112,7 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
         // Triggers the first request through FootListHelper.sendRequest.
-        listHelper.refresh(false);
+        listHelper.refreshData(false);
     }
 
     private void initHandler() {
@@ -123,7 +123,7 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
                     switch (msg.what) {
                         case msgLoadMore: // 更多的数据
                             if(listHelper != null) {
-                                listHelper.refresh(true);
+                                listHelper.refreshData(true);
                             }
                             break;
                         case msgRefresh:
@@ -167,7 +167,7 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
         }
 
         @Override
-        protected boolean isListEmpty() {
+        protected boolean isConnected() {
             return (items == null || items.isEmpty());
         }
 
@@ -207,11 +207,11 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
                     @Override
                     public void fail(int status, String errorMessage) {
                         // Any failure shows the empty view, even if items were loaded earlier.
-                        FootListHelper.this.showEmptyView();
+                        FootListHelper.this.onEmptyResult();
                     }
                 });
             } else {
-                this.showEmptyView();
+                this.onEmptyResult();
             }
         }
     }

@@ -63,10 +63,10 @@ public class UserInviteRewardActivity extends SlidingBaseUIActivity implements V
         rightImage.setImageResource(R.drawable.icon_wenhao);
         if(this.listHelper == null) {
             this.listHelper = new InviteListHelper(getActivity());
-            this.listHelper.setPullToRefreshLayoutId(R.id.common_pulltorefresh_layout);
-            this.listHelper.setListViewId(R.id.common_pulltorefresh_layout);
-            this.listHelper.attachRootView(findViewById(R.id.layout_root));
-            recyclerView = (RecyclerView) this.listHelper.getListView();
+            this.listHelper.setPtrLayoutId(R.id.common_pulltorefresh_layout);
+            this.listHelper.setLoadingViewId(R.id.common_pulltorefresh_layout);
+            this.listHelper.bindView(findViewById(R.id.layout_root));
+            recyclerView = (RecyclerView) this.listHelper.getContentView();
             layoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
@@ -81,13 +81,13 @@ public class UserInviteRewardActivity extends SlidingBaseUIActivity implements V
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // Loads the next page only when the last row is visible and the helper reports
                     // that more pages exist.
-                    if (totalCount > 1 && UserInviteRewardActivity.this.listHelper.canLoadMore() && lastVisibleItem >= totalCount - 1) {
-                        UserInviteRewardActivity.this.listHelper.loadMore(true);
+                    if (totalCount > 1 && UserInviteRewardActivity.this.listHelper.hasMoreData() && lastVisibleItem >= totalCount - 1) {
+                        UserInviteRewardActivity.this.listHelper.loadPage(true);
                     }
                 }
             });
         }
-        // Items must be set before refresh(false), which starts the first request whose callbacks
+        // Items must be set before refreshData(false), which starts the first request whose callbacks
         // append to this list.
         this.items = new ArrayList<Object>();
         this.adapter = new UserInviteRewardAdapter(this);
@@ -96,7 +96,7 @@ public class UserInviteRewardActivity extends SlidingBaseUIActivity implements V
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
         // Starts loading page one.
-        listHelper.refresh(false);
+        listHelper.refreshData(false);
     }
 
     private void initHandler() {
@@ -107,7 +107,7 @@ public class UserInviteRewardActivity extends SlidingBaseUIActivity implements V
                     switch (msg.what) {
                         case msgLoadMore: // 更多的数据
                             if(listHelper != null) {
-                                listHelper.refresh(true);
+                                listHelper.refreshData(true);
                             }
                             break;
                         case msgRefresh:
@@ -173,7 +173,7 @@ public class UserInviteRewardActivity extends SlidingBaseUIActivity implements V
 
                             @Override
                             public void run() {
-                                InviteListHelper.this.showEmptyMessage("当前列表为空哦~");
+                                InviteListHelper.this.showWithKeyword("当前列表为空哦~");
                             }
 
                         });
@@ -201,7 +201,7 @@ public class UserInviteRewardActivity extends SlidingBaseUIActivity implements V
         }
 
         @Override
-        protected boolean isListEmpty() {
+        protected boolean isConnected() {
             return (UserInviteRewardActivity.this.items == null || UserInviteRewardActivity.this.items.isEmpty());
         }
     }

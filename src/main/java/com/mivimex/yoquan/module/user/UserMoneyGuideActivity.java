@@ -133,7 +133,7 @@ public class UserMoneyGuideActivity extends SlidingBaseUIActivity implements
 		try {
 			CommonWebModel model = (CommonWebModel)items.get(position);
 			if(model != null){
-				ChannelWebActivity.a(getActivity(), model.title, true, model.value);
+				ChannelWebActivity.open(getActivity(), model.title, true, model.value);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -157,7 +157,7 @@ public class UserMoneyGuideActivity extends SlidingBaseUIActivity implements
 			String cache = (String)SharedPreferencesUtil.getParam(getApplicationContext(), "goods_foot_data_key", "");
 	    	LogUtils.i("GoodsDetailedActivity", "data="+cache);
 	    	if(TextUtils.isEmpty(cache)){
-	    		handleEmpty();
+	    		onEmptyResult();
 	    		return;
 	    	}
 			dataApi.getCommonWebsFirst(new ProtocolResponse() {
@@ -171,7 +171,7 @@ public class UserMoneyGuideActivity extends SlidingBaseUIActivity implements
 							if(isFinishing()){
 								return;
 							}
-							handleEmpty();
+							onEmptyResult();
 						}
 						
 						public void onSuccessList(List<CommonWebModel> datas,long requestId){
@@ -191,7 +191,7 @@ public class UserMoneyGuideActivity extends SlidingBaseUIActivity implements
 		}
 		
 		@Override
-		protected boolean isDataEmpty() {
+		protected boolean isConnected() {
 			return items == null || items.isEmpty();
 		}
 	}

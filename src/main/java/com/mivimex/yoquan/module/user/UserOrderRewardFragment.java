@@ -158,7 +158,7 @@ public class UserOrderRewardFragment extends CommonTabFragment implements ItemCl
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // 上拉加载
-        recyclerView.addOnScrollListener(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // dataList is assigned further down in this method, after the listener is added.
@@ -249,7 +249,7 @@ public class UserOrderRewardFragment extends CommonTabFragment implements ItemCl
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showMessage("当前列表为空哦~");
+                                showWithKeyword("当前列表为空哦~");
                             }
                         });
                     }

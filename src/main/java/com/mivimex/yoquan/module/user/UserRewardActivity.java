@@ -132,7 +132,7 @@ public class UserRewardActivity extends SlidingBaseUIActivity implements View.On
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             // 上拉加载
-            recyclerView.addOnScrollListener(new RecyclerView.l() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (dataList.isEmpty()) {

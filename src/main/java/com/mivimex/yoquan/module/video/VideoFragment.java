@@ -36,7 +36,7 @@ import com.bin.common.utils.JsonUtils;
 import com.bin.common.utils.LogUtils;
 import com.bin.common.utils.NumberUtils;
 import com.bin.common.utils.ToastUtils;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.bin.common.widget.imageview.ImageViewCompat;
 import com.mivimex.yoquan.AppConstants;
 import com.mivimex.yoquan.AppManager;
@@ -454,8 +454,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-                builder.c(true);
-                builder.b(true);
+                builder.cancelable(true);
+                builder.canceledOnTouchOutside(true);
                 View tklView = LayoutInflater.from(getActivity()).inflate(R.layout.view_goods_tkl, null);
 
                 EditText linkText = (EditText) tklView.findViewById(R.id.edt_tkl);
@@ -489,7 +489,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                     }
                 });
                 builder.customView(tklView, false);
-                tklDialog = builder.h();
+                tklDialog = builder.build();
                 tklDialog.show();
                 break;
         }

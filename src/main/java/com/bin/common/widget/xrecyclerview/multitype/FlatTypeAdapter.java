@@ -1,6 +1,6 @@
 package com.bin.common.widget.xrecyclerview.multitype;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * Flattening {@link Object} out on which the type of {@link ItemViewBinder} will be inferred.
@@ -15,8 +15,8 @@ public interface FlatTypeAdapter {
      * @param item to flatten.
      * @return the result of the flatten.
      */
-    @z
-    Object onFlattenItem(@z Object item);
+    @NonNull
+    Object onFlattenItem(@NonNull Object item);
 
     /**
      * Flattening the class of the object.
@@ -26,7 +26,7 @@ public interface FlatTypeAdapter {
      * @param item to flatten.
      * @return the flatten class
      */
-    @z
-    Class onFlattenClass(@z Object item);
+    @NonNull
+    Class onFlattenClass(@NonNull Object item);
 
 }

@@ -1,6 +1,6 @@
 package com.bin.common.widget.xrecyclerview.multitype;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * The most commonly used case when used: flattening a class of {@link java.lang.reflect.Proxy}.
@@ -13,9 +13,9 @@ public abstract class FlatTypeClassAdapter implements FlatTypeAdapter {
      * Items pass through unchanged. Only the class used to pick a binder is replaced, through
      * onFlattenClass.
      */
-    @z
+    @NonNull
     @Override
-    public Object onFlattenItem(@z Object item) {
+    public Object onFlattenItem(@NonNull Object item) {
         return item;
     }
 
@@ -24,8 +24,8 @@ public abstract class FlatTypeClassAdapter implements FlatTypeAdapter {
      *
      * @see FlatTypeAdapter#onFlattenClass(Object)
      */
-    @z
+    @NonNull
     @Override
-    public abstract Class onFlattenClass(@z Object item);
+    public abstract Class onFlattenClass(@NonNull Object item);
 
 }

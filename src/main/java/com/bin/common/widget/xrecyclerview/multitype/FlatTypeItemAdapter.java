@@ -1,6 +1,6 @@
 package com.bin.common.widget.xrecyclerview.multitype;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * The most commonly used case when used: flattening an item using wrapper object,
@@ -15,9 +15,9 @@ public abstract class FlatTypeItemAdapter implements FlatTypeAdapter {
      *
      * @see FlatTypeAdapter#onFlattenClass(Object)
      */
-    @z
+    @NonNull
     @Override
-    public Class onFlattenClass(@z Object item) {
+    public Class onFlattenClass(@NonNull Object item) {
         // The binder lookup key is the runtime class of the object passed in here. Subclasses only
         // supply the flattened item.
         return item.getClass();
@@ -30,8 +30,8 @@ public abstract class FlatTypeItemAdapter implements FlatTypeAdapter {
      *
      * @see FlatTypeAdapter#onFlattenItem(Object)
      */
-    @z
+    @NonNull
     @Override
-    public abstract Object onFlattenItem(@z Object item);
+    public abstract Object onFlattenItem(@NonNull Object item);
 
 }

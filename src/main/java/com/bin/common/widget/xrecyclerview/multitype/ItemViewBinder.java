@@ -1,13 +1,13 @@
 package com.bin.common.widget.xrecyclerview.multitype;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public abstract class ItemViewBinder<T, VH extends RecyclerView.u> {
+public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
 
     /**
      * Left unassigned by this class. getAdapter and getDataPos depend on the owning adapter having
@@ -27,8 +27,8 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.u> {
      * @return A new ViewHolder that holds a View of the given view type.
      * @see #onBindViewHolder(RecyclerView.u, Object)
      */
-    @z
-    protected abstract VH onCreateViewHolder(@z LayoutInflater inflater, @z ViewGroup parent);
+    @NonNull
+    protected abstract VH onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent);
 
     /**
      * Called by RecyclerView to display the data at the specified position. This method
@@ -39,7 +39,7 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.u> {
      *               item at the given position in the data set.
      * @param item   The item to bind.
      */
-    protected abstract void onBindViewHolder(@z VH holder, @z T item);
+    protected abstract void onBindViewHolder(@NonNull VH holder, @NonNull T item);
 
     /**
      * Called by RecyclerView to display the data at the specified position. This method
@@ -54,7 +54,7 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.u> {
      * @param payloads A non-null list of merged payloads. Can be empty list if requires full
      *                 update.
      */
-    protected void onBindViewHolder(@z VH holder, @z T item, @z List<Object> payloads) {
+    protected void onBindViewHolder(@NonNull VH holder, @NonNull T item, @NonNull List<Object> payloads) {
         // By default the payloads are ignored and a full bind is done, so partial updates only
         // happen if a subclass overrides this overload.
         onBindViewHolder(holder, item);
@@ -77,7 +77,7 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.u> {
      *
      * @param holder The ViewHolder for the view being recycled
      */
-    protected void onViewRecycled(@z VH holder) {
+    protected void onViewRecycled(@NonNull VH holder) {
         //do nothing
     }
 
@@ -139,14 +139,14 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.u> {
      * Final so every position helper reads the same adapter position. RecyclerView reports -1 when
      * the holder has no position yet.
      */
-    protected final int getPosition(@z RecyclerView.u holder) {
+    protected final int getPosition(@NonNull RecyclerView.ViewHolder holder) {
         return holder.getAdapterPosition();
     }
 
     /**
      * Raw adapter position, which counts any header row. Use getDataPos to index the data list.
      */
-    public int getAdapterPos(@z RecyclerView.u holder) {
+    public int getAdapterPos(@NonNull RecyclerView.ViewHolder holder) {
         return getPosition(holder);
     }
 
@@ -154,7 +154,7 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.u> {
      * Converts through the owning adapter, so any header offset is handled there. The adapter must
      * be assigned before this is called.
      */
-    public int getDataPos(@z RecyclerView.u holder) {
+    public int getDataPos(@NonNull RecyclerView.ViewHolder holder) {
         int position = getPosition(holder);
         return getAdapter().transAdapterPosToDataPos(position);
     }
@@ -164,7 +164,7 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.u> {
      *
      * @return not null
      */
-    @z
+    @NonNull
     protected final MultiTypeAdapter getAdapter() {
         // Final, so subclasses always see the adapter that assigned the field.
         return adapter;

@@ -6,6 +6,6 @@ import android.support.v7.widget.RecyclerView;
  * Deprecated alias that adds nothing to ItemViewBinder. Subclass ItemViewBinder directly.
  */
 @Deprecated
-public abstract class ItemViewProvider<T, VH extends RecyclerView.u> extends ItemViewBinder<T, VH> {
+public abstract class ItemViewProvider<T, VH extends RecyclerView.ViewHolder> extends ItemViewBinder<T, VH> {
 
 }

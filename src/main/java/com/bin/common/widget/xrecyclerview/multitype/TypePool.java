@@ -1,6 +1,6 @@
 package com.bin.common.widget.xrecyclerview.multitype;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public interface TypePool {
      *               {@link RecyclerView.a#onBindViewHolder(RecyclerView.u, int)},
      *               etc, for the specific {@code clazz}.
      */
-    void register(@z Class<?> clazz, @z ItemViewBinder binder);
+    void register(@NonNull Class<?> clazz, @NonNull ItemViewBinder binder);
 
     /**
      * Returns the index in this list of the first occurrence of the specified type.
@@ -29,14 +29,14 @@ public interface TypePool {
      * @return the index of the first occurrence of the object or -1 if the
      * object is not in the list.
      */
-    int indexOf(@z Class<?> clazz);
+    int indexOf(@NonNull Class<?> clazz);
 
     /**
      * Return a list of the classes.
      *
      * @return not null
      */
-    @z
+    @NonNull
     List<Class<?>> getContents();
 
     /**
@@ -44,7 +44,7 @@ public interface TypePool {
      *
      * @return not null
      */
-    @z
+    @NonNull
     List<ItemViewBinder> getItemViewBinders();
 
     /**
@@ -53,7 +53,7 @@ public interface TypePool {
      * @param index the index of the {@link ItemViewBinder} in the {@link TypePool}.
      * @return not null
      */
-    @z
+    @NonNull
     ItemViewBinder getBinderByIndex(int index);
 
     /**
@@ -62,6 +62,6 @@ public interface TypePool {
      * @param clazz specified class
      * @return not null
      */
-    @z
-    <T extends ItemViewBinder> T getBinderByClass(@z Class<?> clazz);
+    @NonNull
+    <T extends ItemViewBinder> T getBinderByClass(@NonNull Class<?> clazz);
 }

@@ -208,7 +208,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
                 adapter.setHeaderView(bannerView);
             }
             initSubjectView();
-            adapter.setFooterView(footerView);
+            adapter.setFooterView(subjectView);
         }
     }
 
@@ -254,7 +254,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
 
                         public void onItemsLoaded(List<JDItems> data, long total) {
                             // On the first page, any extra data from earlier is dropped.
-                            if (getCurrentPage() == 0 && extraData != null) {
+                            if (applyState() == 0 && extraData != null) {
                                 extraData.clear();
                             }
                             List<ItemData> itemDatalist = new ArrayList<ItemData>();
@@ -263,7 +263,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
                                     itemDatalist.add(new ItemData(typeGoods, item));
                                 }
                             }
-                            pageIndex2 = getCurrentPage();
+                            pageIndex2 = applyState();
                             // If the view has been destroyed, handler is null and this line
                             // throws.
                             Message msg = handler.obtainMessage(2);

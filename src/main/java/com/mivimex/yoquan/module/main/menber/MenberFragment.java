@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bin.common.utils.JsonUtils;
 import com.bin.common.utils.SharedPreferencesUtil;
 import com.bin.common.widget.NoScrollGridView;
-import com.bin.common.widget.imageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.mivimex.yoquan.AppConstants;
 import com.mivimex.yoquan.AppManager;
 import com.mivimex.yoquan.R;

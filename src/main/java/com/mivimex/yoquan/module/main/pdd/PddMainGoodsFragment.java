@@ -336,7 +336,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showMessage("当前列表为空哦~");
+                                showWithKeyword("当前列表为空哦~");
                             }
                         });
                     }
@@ -345,7 +345,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
 
                 public void onItemsLoaded(final List<JDItems> items, final long cost) {
                     // Cached extra data is cleared only when page 0 reloads.
-                    if (getCurrentPage() == 0 && null != extraData) {
+                    if (applyState() == 0 && null != extraData) {
                         extraData.clear();
                     }
 
@@ -359,7 +359,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
 
                     // This runs on the callback thread, and the result goes through the handler so
                     // the list is only changed on the main thread.
-                    loadMode = getCurrentPage();
+                    loadMode = applyState();
 
                     // the view may already be destroyed
                     if (handler == null) {

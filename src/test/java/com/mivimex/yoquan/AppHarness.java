@@ -1,0 +1,131 @@
+package com.mivimex.yoquan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivimex.yoquan.module.splash.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Starts the app the way its host does, on the backend replacement: the server is started and the app pointed at it
+ * (ApiUrls' base-URL fields) before Robolectric creates YoQuanApplication; then the launcher activity is started and
+ * the clock runs while the app talks to the server. Used by the job tests and by the start command (AppStart).
+ */
+public final class AppHarness {
+
+    public static BackendServer backend;
+
+    private AppHarness() {
+    }
+
+    /** Called from a test's @BeforeClass, which Robolectric runs before it creates the Application. */
+    public static void startBackend() throws Exception {
+        if (backend == null) {
+            backend = BackendServer.startForApp();
+        }
+    }
+
+    public static void stopBackend() throws Exception {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    /** Runs the main looper (and its clock, in steps) until the condition holds or the time is up. */
+    public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets the clock run for the given time, at the pace of real time, so that server answers come in on the way. */
+    public static void run(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The launcher activity with the launcher intent (or a VIEW intent for a deep link), set up as the host does. */
+    public static WelcomeActivity launch(Uri deepLink) throws Exception {
+        Intent intent = deepLink == null
+                ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mivimex.yoquan")
+                : new Intent(Intent.ACTION_VIEW, deepLink);
+        intent.setClassName("com.mivimex.yoquan", WelcomeActivity.class.getName());
+        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+    }
+
+    /** Starts the activities of this app that were asked for since the last call, in the order asked, as the host
+     * would; returns the last one (the one on top), or null. */
+    public static Activity next(Activity from) throws Exception {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                intents.add(0, intent);
+            }
+        }
+        Activity top = null;
+        for (Intent intent : intents) {
+            top = open(intent);
+        }
+        return top;
+    }
+
+    /** Starts an activity of this app from an intent, as the host does. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        run(300);
+        return controller.get();
+    }
+
+    /** The texts a user sees on the activity's screen. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
