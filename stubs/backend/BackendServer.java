@@ -3,7 +3,6 @@
  * (SMS codes, log-ins, Alipay accounts, withdrawals, share reports are kept in memory while it runs). */
 package backend;
 
-import com.bin.common.okhttp.OkHttpClientManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -12,7 +11,6 @@ import com.mivimex.yoquan.api.ApiUrls;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,20 +34,20 @@ import java.util.stream.Collectors;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class BackendServer extends Dispatcher {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** The data set; keys starting with "_" are the server's own and never sent. */
     public final JsonObject data;
-    private final Object server; // a MockWebServer, called by reflection: it extends JUnit's ExternalResource, which the main build does not compile against
+    private final MockWebServer server = new MockWebServer();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final java.util.Set<String> verified = new java.util.HashSet<>(); // phones whose code was submitted correctly
     private final Random random = new Random();
     private String base = "";
 
     public BackendServer() throws IOException {
-        server = call(null, "okhttp3.mockwebserver.MockWebServer");
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.data", "stubs/backend/data.json"))), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonObject g : list("goods")) {
             g.addProperty("item_voucher_price", num(g, "item_price") - num(g, "coupon_price"));
@@ -82,9 +80,9 @@ public class BackendServer extends Dispatcher {
 
     /** Starts on 127.0.0.1 (port 0: any free one) and returns the base URL, e.g. http://127.0.0.1:40123 */
     public String start(int port) throws IOException {
-        call("setDispatcher", this);
-        call("start", InetAddress.getByName("127.0.0.1"), port);
-        return base = "http://127.0.0.1:" + call("getPort");
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), port);
+        return base = "http://127.0.0.1:" + server.getPort();
     }
 
     public String start() throws IOException {
@@ -92,19 +90,7 @@ public class BackendServer extends Dispatcher {
     }
 
     public void stop() throws IOException {
-        call("shutdown");
-    }
-
-    /** Calls the server's method of that name and arity (with a null name: makes a server of the named class). */
-    private Object call(String method, Object... args) throws IOException {
-        try {
-            if (method == null) return Class.forName((String) args[0]).getConstructor().newInstance();
-            for (Method m : server.getClass().getMethods())
-                if (m.getName().equals(method) && m.getParameterCount() == args.length) return m.invoke(server, args);
-            throw new NoSuchMethodException(method);
-        } catch (ReflectiveOperationException e) {
-            throw new IOException(e);
-        }
+        server.shutdown();
     }
 
     /** Points the app at a backend through the settings it already has: ApiUrls' base URLs (set before the app starts). */
@@ -447,6 +433,8 @@ public class BackendServer extends Dispatcher {
                 return respond(body);
             }
         }
+        if (path.equals(HttpUrl.get(str(data.getAsJsonObject("app"), "url").replace("{base}", base)).encodedPath())) // the update's APK
+            return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody("APK " + str(data.getAsJsonObject("app"), "title"));
         return new MockResponse().setResponseCode(404);
     }
 

@@ -24,17 +24,17 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class ItemsDetailClientTest {
 
+    /** The goods detail page (mtop form, no envelope) that GoodsDetailedActivity loads from Items.detailUrl. */
     @Test
-    public void loadImagesReadsTheThumbnailListOfATaobaoPage() throws Exception {
+    public void loadDetailReadsShopImagesAndReviews() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(
-                "<html><body><img src=\"//img.example/logo.jpg\"><ul id=\"J_UlThumb\">"
-                        + "<li><img src=\"//img.example/blank.gif\" data-src=\"//img.example/bao/a.jpg_60x60q90.jpg\"></li>"
-                        + "<li><img src=\"//img.example/bao/b.jpg_60x60q90.jpg\"></li></ul></body></html>"));
+        server.enqueue(new MockResponse().setBody("{\"data\":{\"seller\":{\"shopName\":\"露米\",\"shopIcon\":\"//img.example/s.png\","
+                + "\"evaluates\":[],\"evaluates2\":[{\"nick\":\"a***b\",\"content\":\"好\"}]},"
+                + "\"item\":{\"itemId\":\"6001\",\"title\":\"连衣裙\",\"images\":\"[\\\"//img.example/1.jpg\\\",\\\"https://img.example/2.jpg\\\"]\"}}}"));
         server.start();
         final AtomicReference<ItemsDetailModel> result = new AtomicReference<>();
         final CountDownLatch done = new CountDownLatch(1);
-        new ItemsDetailClient().loadImages(server.url("/item.taobao.htm?id=1").toString(), new ItemsDetailCallback() {
+        new ItemsDetailClient().loadDetail(server.url("/h5/detail?itemNumId=6001").toString(), new ItemsDetailCallback() {
             @Override
             public void onResult(ItemsDetailModel model) {
                 result.set(model);
@@ -46,10 +46,9 @@ public class ItemsDetailClientTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(result.get());
-        assertEquals(Arrays.asList("http://img.example/bao/a.jpg_720x720.jpg", "http://img.example/bao/b.jpg_720x720.jpg"),
-                result.get().images);
-        assertEquals("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:33.0) Gecko/20100101 Firefox/33.0",
-                server.takeRequest().getHeader("User-Agent"));
+        assertEquals("https://img.example/s.png", result.get().shopIcon);
+        assertEquals(Arrays.asList("https://img.example/1.jpg", "https://img.example/2.jpg"), result.get().images);
+        assertEquals("a***b", result.get().evaluateList.get(0).nick);
         server.shutdown();
     }
 }
