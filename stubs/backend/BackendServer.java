@@ -178,7 +178,8 @@ public class BackendServer extends Dispatcher {
                 return ok(byIds("goods", ids));
             }
             case "/api/goods/search":
-            case "/api/goods/searchcloud": {
+            case "/api/goods/searchcloud":
+            case "/mobile/goods/search": { // GoodsSearchTester's fixed http://127.0.0.1/youquan/mobile/goods/search
                 String[] words = q.getOrDefault("word", "").trim().toLowerCase().split("\\s+");
                 return ok(page(sort(goods(g -> { for (String w : words) if (!str(g, "item_title").toLowerCase().contains(w)) return false; return true; }), p(q, "sort", 0), true), page, size, true));
             }

@@ -38,6 +38,7 @@ public class ShareAction {
 
     public void open() {
         last = this;
+        if (listener == null) return; // shared without a callback: nothing to report
         SHARE_MEDIA platform = sharedTo != null ? sharedTo : displayList[0];
         listener.onStart(platform);
         if (sharedTo != null) listener.onResult(platform);

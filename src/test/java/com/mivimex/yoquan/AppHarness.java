@@ -8,14 +8,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivimex.yoquan.module.splash.WelcomeActivity;
+import com.mivimex.yoquan.module.user.UserSmsLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,27 +55,40 @@ public final class AppHarness {
         }
     }
 
-    /** Runs the main looper (and its clock, in steps) until the condition holds or the time is up. */
+    /** App statics outlive the app from one test to the next in one JVM (AppManager.init runs once and keeps the
+     * first test's Application): points AppManager at this test's app. Called from a test's @Before. */
+    public static void freshApp() throws Exception {
+        ReflectionHelpers.setStaticField(AppManager.class, "appContext", RuntimeEnvironment.getApplication());
+    }
+
+    /** Moves the clock on, then runs the main looper's due tasks, a bounded number: an animation that reposts itself
+     * until time passes (pull-to-refresh) would otherwise keep the looper busy for ever. */
+    private static void step(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+    }
+
+    /** Runs the main looper, a frame at a time, until the condition holds or the (real) time is up. */
     public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return true;
-            }
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            step(16);
+            Thread.sleep(5);
         }
+        return true;
     }
 
     /** Lets the clock run for the given time, at the pace of real time, so that server answers come in on the way. */
     public static void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step(50);
         }
     }
 
@@ -106,6 +124,20 @@ public final class AppHarness {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         run(300);
         return controller.get();
+    }
+
+    /** Logs in by phone on the log-in screen, as every log-in prompt opens it, with the SMS code the server sent. */
+    public static void logIn(String phone) throws Exception {
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), UserSmsLoginActivity.class)
+                .putExtra("extra_key", "用户登录").putExtra("page_index", 0));
+        ((EditText) login.findViewById(R.id.txt_phone)).setText(phone);
+        login.findViewById(R.id.txt_send_code).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        ((EditText) login.findViewById(R.id.txt_sms_code)).setText(backend.smsCode(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        if (!waitFor(() -> AppManager.user != null, 5000)) {
+            throw new AssertionError("not logged in: " + phone);
+        }
     }
 
     /** The texts a user sees on the activity's screen. */

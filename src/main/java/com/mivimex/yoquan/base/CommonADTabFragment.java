@@ -480,8 +480,13 @@ public class CommonADTabFragment extends CommonTabFragment implements View.OnCli
                         //商品
                         GoodsModel goods = AppManager.getGoodsById(bannerModel.gid);
                         if (goods != null) {
+                            Items item = new Items();
+                            item.item_source_id = goods.gid;
+                            item.item_source = goods.platformid;
+                            item.item_title = goods.name;
+                            item.item_picture = goods.img;
                             Intent intent = new Intent(getActivity(), GoodsDetailedActivity.class);
-                            intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, goods);
+                            intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, item);
                             startActivity(intent);
                         } else {
                             ChannelWebActivity.openWithImage(getActivity(), bannerModel.name, false, bannerModel.couponurlpub, bannerModel.img);

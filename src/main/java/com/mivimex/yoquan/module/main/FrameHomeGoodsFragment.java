@@ -311,8 +311,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
                                 adapter.addItems(data);
                             }
                             adapter.notifyDataSetChanged();
-                            // The item count passed here includes the fixed rows.
-                            loader.onRequestFinished(items.size(), false, 0);
+                            loader.onRequestFinished(data.size(), false, 0);
                             break;
                     }
                 }

@@ -154,12 +154,6 @@ public class UserMoneyGuideActivity extends SlidingBaseUIActivity implements
 		@Override
 		protected void sendRequest(PageRequest request) {
 			initApi();
-			String cache = (String)SharedPreferencesUtil.getParam(getApplicationContext(), "goods_foot_data_key", "");
-	    	LogUtils.i("GoodsDetailedActivity", "data="+cache);
-	    	if(TextUtils.isEmpty(cache)){
-	    		onEmptyResult();
-	    		return;
-	    	}
 			dataApi.getCommonWebsFirst(new ProtocolResponse() {
 						@Override
 						public void success(Object result, long requestId) {
