@@ -57,8 +57,18 @@ public final class AppHarness {
 
     /** App statics outlive the app from one test to the next in one JVM (AppManager.init runs once and keeps the
      * first test's Application): points AppManager at this test's app. Called from a test's @Before. */
-    public static void freshApp() throws Exception {
+    public static void freshApp() {
         ReflectionHelpers.setStaticField(AppManager.class, "appContext", RuntimeEnvironment.getApplication());
+    }
+
+    /** freshApp, logged out: no user and none of the user's figures, as a new process has them before log-in. */
+    public static void loggedOutApp() {
+        freshApp();
+        AppManager.user = null;
+        AppManager.userAccount = null;
+        AppManager.userCommission = null;
+        AppManager.userCommissionOrderReward = null;
+        AppManager.userCommissionInviteReward = null;
     }
 
     /** Moves the clock on, then runs the main looper's due tasks, a bounded number: an animation that reposts itself

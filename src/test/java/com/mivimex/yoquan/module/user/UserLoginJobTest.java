@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,12 +54,7 @@ public class UserLoginJobTest {
     @Before
     @After
     public void newProcess() {
-        ReflectionHelpers.setStaticField(AppManager.class, "appContext", RuntimeEnvironment.getApplication());
-        AppManager.user = null;
-        AppManager.userAccount = null;
-        AppManager.userCommission = null;
-        AppManager.userCommissionOrderReward = null;
-        AppManager.userCommissionInviteReward = null;
+        AppHarness.loggedOutApp();
     }
 
     /** The Me tab of a MainActivity (tab 4). */

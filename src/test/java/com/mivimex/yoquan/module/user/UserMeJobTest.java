@@ -41,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,12 +64,7 @@ public class UserMeJobTest {
     @Before
     @After
     public void newProcess() {
-        ReflectionHelpers.setStaticField(AppManager.class, "appContext", RuntimeEnvironment.getApplication());
-        AppManager.user = null;
-        AppManager.userAccount = null;
-        AppManager.userCommission = null;
-        AppManager.userCommissionOrderReward = null;
-        AppManager.userCommissionInviteReward = null;
+        AppHarness.loggedOutApp();
     }
 
     /** Logs user 10001 in on the SMS log-in screen, as the Me tab's log-in prompt opens it. */

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The money jobs from the Me tab: J21 earnings, J22 orders and rewards, J23 bills, J24 Alipay account, J25 withdrawal. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +56,7 @@ public class UserMoneyJobTest {
     @Before
     @After
     public void newProcess() {
-        ReflectionHelpers.setStaticField(AppManager.class, "appContext", RuntimeEnvironment.getApplication());
-        AppManager.user = null;
-        AppManager.userAccount = null;
-        AppManager.userCommission = null;
-        AppManager.userCommissionOrderReward = null;
-        AppManager.userCommissionInviteReward = null;
+        AppHarness.loggedOutApp();
     }
 
     /** Logs user 10001 in on the SMS log-in screen, as the Me tab's log-in prompt opens it. */

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J18: the member tab (tab 3): its money page, and the member page with the user's nick, invite code, level and picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +50,7 @@ public class MenberJobTest {
     @Before
     @After
     public void newProcess() {
-        ReflectionHelpers.setStaticField(AppManager.class, "appContext", RuntimeEnvironment.getApplication());
-        AppManager.user = null;
-        AppManager.userAccount = null;
-        AppManager.userCommission = null;
-        AppManager.userCommissionOrderReward = null;
-        AppManager.userCommissionInviteReward = null;
+        AppHarness.loggedOutApp();
     }
 
     /** The main screen on its member tab, showing the member page (txt_menber). */
