@@ -301,13 +301,15 @@ public class BackendServer extends Dispatcher {
                 if (!q.getOrDefault("code", "").equals(smsCodes.get(q.get("phone")))) return fail(1, "验证码错误");
                 verified.add(q.get("phone"));
                 return ok(web("验证成功"));
+            case "/api/user/accessAliRelation": // is the access code usable: some user holds it as invite code
+                return find("users", "invite_code", q.getOrDefault("accessCode", "")) == null ? fail(1, "邀请码不存在") : ok(web("邀请码可用"));
             case "/api/user/loginPhone": { // "code" is the access code; the phone must have passed submitVerificationCode
                 String phone = q.getOrDefault("phone", "");
                 if (!verified.remove(phone)) return fail(1, "验证码错误");
                 smsCodes.remove(phone);
                 JsonObject user = find("users", "phone", phone);
                 if (user == null && u != null && str(u, "phone").isEmpty()) user = u; // binds the phone to the logged-in user
-                if (user == null) user = newUser("有券" + phone.substring(7), p(q, "platform", 0), "");
+                if (user == null) user = newUser("有券" + phone.substring(7), p(q, "platform", 0), "", q.getOrDefault("code", ""));
                 user.addProperty("phone", phone);
                 user.addProperty("username", phone.substring(0, 3) + "****" + phone.substring(7));
                 return ok(userOut(user));
@@ -316,10 +318,8 @@ public class BackendServer extends Dispatcher {
                 if (q.getOrDefault("openid", "").isEmpty()) return fail(1, "授权失败");
                 JsonObject user = list("users").stream().filter(x -> str(x, "openid").equals(q.get("openid")) && str(x, "platform").equals(q.get("platform"))).findFirst().orElse(null);
                 if (user == null) {
-                    user = newUser(q.getOrDefault("nick", ""), p(q, "platform", 0), q.getOrDefault("image_url", ""));
+                    user = newUser(q.getOrDefault("nick", ""), p(q, "platform", 0), q.getOrDefault("image_url", ""), q.getOrDefault("code", ""));
                     user.addProperty("openid", q.get("openid"));
-                    JsonObject inviter = find("users", "invite_code", q.getOrDefault("code", ""));
-                    if (inviter != null) user.add("_inviter", inviter.get("id"));
                 }
                 return ok(userOut(user));
             }
@@ -327,11 +327,6 @@ public class BackendServer extends Dispatcher {
         if (u == null && (path.startsWith("/api/user") || path.startsWith("/api/order") || path.startsWith("/mobile/user"))) return fail(1, "请先登录");
         switch (path) {
             case "/api/user/info": return ok(userOut(u));
-            case "/api/user/accessAliRelation": {
-                if (q.getOrDefault("accessCode", "").isEmpty()) return fail(1, "授权失败");
-                if (num(u, "relation_id") <= 0) u.addProperty("relation_id", list("users").stream().mapToLong(x -> num(x, "relation_id")).max().getAsLong() + 1);
-                return ok(userOut(u));
-            }
             case "/api/user/commission": {
                 long[] r = agg(list("orders").stream().filter(o -> share(o, uid) >= 0 && num(o, "tk_status") != 4).collect(Collectors.toList()), o -> share(o, uid), "create_time", o -> num(o, "tk_status") == 3, "earning_time");
                 return ok(named(uid, r, "commission_today", "commission_today_num", "commission_yesterday", "commission_yesterday_num", "commission_month", null, "commission_month_last", null,
@@ -421,10 +416,8 @@ public class BackendServer extends Dispatcher {
                 if (g == null) return new MockResponse().setResponseCode(404);
                 JsonObject seller = out(find("shops", "shopId", str(g, "shop_id"))), item = new JsonObject(), d = new JsonObject(), body = new JsonObject();
                 seller.addProperty("allItemCount", String.valueOf(goods(x -> num(x, "shop_id") == num(g, "shop_id")).size()));
-                seller.add("evaluates", g.has("_reviews") ? g.get("_reviews") : new JsonArray());
                 item.add("itemId", g.get("item_source_id"));
                 item.add("title", g.get("item_title"));
-                item.addProperty("commentCount", String.valueOf(seller.getAsJsonArray("evaluates").size()));
                 JsonArray images = new JsonArray();
                 for (String img : (str(g, "item_picture") + "," + str(g, "item_banner")).split(",")) images.add(img);
                 item.add("images", images);
@@ -502,8 +495,11 @@ public class BackendServer extends Dispatcher {
         return r;
     }
 
-    private JsonObject newUser(String nickname, long platform, String logo) {
+    /** A new user; the owner of the invite code, when there is one, becomes its inviter. */
+    private JsonObject newUser(String nickname, long platform, String logo, String inviteCode) {
+        JsonObject inviter = find("users", "invite_code", inviteCode);
         JsonObject user = record("users", new HashMap<>());
+        if (inviter != null) user.add("_inviter", inviter.get("id"));
         long id = num(user, "id");
         user.addProperty("username", nickname);
         user.addProperty("nickname", nickname);

@@ -484,6 +484,11 @@ public class CommonADTabFragment extends CommonTabFragment implements View.OnCli
                             item.item_source_id = goods.gid;
                             item.item_source = goods.platformid;
                             item.item_title = goods.name;
+                            item.item_price = (int) (goods.price * 100.0);
+                            item.coupon_explain = goods.couponprice;
+                            item.coupon_url = goods.couponurl;
+                            item.coupon_start_time = goods.couponstime;
+                            item.coupon_end_time = goods.couponetime;
                             item.item_picture = goods.img;
                             Intent intent = new Intent(getActivity(), GoodsDetailedActivity.class);
                             intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, item);

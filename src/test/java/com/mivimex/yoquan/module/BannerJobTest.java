@@ -5,20 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 
 import com.kepler.jd.login.KeplerApiManager;
-import com.mivimex.yoquan.AppConstants;
 import com.mivimex.yoquan.AppHarness;
 import com.mivimex.yoquan.R;
-import com.mivimex.yoquan.model.Items;
 import com.mivimex.yoquan.module.activity.LianTongKaActivity;
 import com.mivimex.yoquan.module.user.ChannelWebActivity;
 import com.mivimex.yoquan.refresh.ClickThrottle;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -70,9 +70,11 @@ public class BannerJobTest {
         }
         AppHarness.run(1100);
         banner.performItemClick(null, 0, 0); // a goods banner
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(GoodsDetailedActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("露米夏季碎花连衣裙女 收腰显瘦中长款", ((Items) detail.getSerializableExtra(AppConstants.SERIALIZABLE_MODEL_KEY)).item_title);
+        Activity detail = AppHarness.next(main);
+        assertEquals(GoodsDetailedActivity.class, detail.getClass());
+        List<String> texts = AppHarness.texts(detail);
+        assertTrue(texts.toString(), texts.contains("露米夏季碎花连衣裙女 收腰显瘦中长款"));
+        assertTrue(texts.toString(), texts.contains("使用期限:2024.01.01-2030.12.31"));
 
         AppHarness.run(1100);
         banner.performItemClick(null, 1, 1); // a taobao.com page goes to the Taobao app

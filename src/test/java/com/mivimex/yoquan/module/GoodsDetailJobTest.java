@@ -97,6 +97,10 @@ public class GoodsDetailJobTest {
         assertEquals("使用期限:2024.01.01-2030.12.31", text(detail, R.id.txt_time));
         assertEquals(detail.getString(R.string.txt_buy_quan), text(detail, R.id.txt_gobuy));
         assertEquals("返现:￥8.25", text(detail, R.id.txt_commission_total)); // commission 25.80 x 80% x 40%
+        assertTrue(AppHarness.waitFor(() -> "露米官方旗舰店".equals(text(detail, R.id.txt_shopname)), 5000));
+        assertEquals("宝贝描述：4.9", text(detail, R.id.txt_shop_desc));
+        assertEquals("卖家服务：4.8", text(detail, R.id.txt_shop_server));
+        assertEquals("物流服务：4.7", text(detail, R.id.txt_shop_post));
         GridView related = detail.findViewById(R.id.grid_view);
         assertTrue(AppHarness.waitFor(() -> related.getAdapter().getCount() > 0, 5000));
         assertTrue(AppHarness.waitFor(() -> "101".equals(SharedPreferencesUtil.getParam(detail, "goods_foot_data_key", "")), 3000));

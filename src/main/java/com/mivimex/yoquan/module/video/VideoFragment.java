@@ -179,8 +179,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         videoUrl = item.dyVideoUrl;
         titleText.setText(item.dyVideoTitle);
         descText.setText(item.item_desc);
-        heartIconText.setText(String.valueOf(item.dyVideoShareCount));
-        shareIconText.setText(String.valueOf(item.dyVideoLikeCount));
+        heartIconText.setText(String.valueOf(item.dyVideoLikeCount));
+        shareIconText.setText(String.valueOf(item.dyVideoShareCount));
         saleText.setText(String.valueOf(item.sale_month));
         commissionText.setText("分享赚:" + NumberUtils.changeF2Y(item.getUserCommission()) + "元");
 

@@ -3,9 +3,12 @@ package com.mivimex.yoquan.module.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivimex.yoquan.AppHarness;
 import com.mivimex.yoquan.AppManager;
@@ -51,20 +54,43 @@ public class UserSmsLoginActivityTest {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void codeRefusedByTheServerDoesNotLogIn() throws Exception {
-        AppManager.user = null;
+    /** Asks for an SMS code, types it (or a wrong one) and the invite code, and taps log in. */
+    private UserSmsLoginActivity logIn(String phone, boolean rightSmsCode, String inviteCode) throws Exception {
         UserSmsLoginActivity activity = start();
-        ((EditText) activity.findViewById(R.id.txt_phone)).setText("13800000000");
+        ((EditText) activity.findViewById(R.id.txt_phone)).setText(phone);
         activity.findViewById(R.id.txt_send_code).performClick();
-        AppHarness.waitFor(() -> AppHarness.backend.smsCode("13800000000") != null, 5000);
-        String wrong = AppHarness.backend.smsCode("13800000000").equals("000000") ? "000001" : "000000";
-        ((EditText) activity.findViewById(R.id.txt_sms_code)).setText(wrong);
+        AppHarness.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        String sent = AppHarness.backend.smsCode(phone);
+        ((EditText) activity.findViewById(R.id.txt_sms_code)).setText(rightSmsCode ? sent : sent.equals("000000") ? "000001" : "000000");
+        ((EditText) activity.findViewById(R.id.txt_code)).setText(inviteCode);
         activity.findViewById(R.id.btn_login).performClick();
+        return activity;
+    }
 
-        AppHarness.waitFor(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        assertNull(AppManager.user);
+    @Test
+    public void codesRefusedByTheServerDoNotLogIn() throws Exception {
+        AppHarness.loggedOutApp();
+        for (String refusal : new String[]{"验证码错误，请重新输入", "邀请码不可用"}) {
+            // a wrong SMS code, then the right one with an invite code that no user holds
+            UserSmsLoginActivity activity = logIn("13800000000", refusal.startsWith("邀请码"), "YQ99999");
+            AppHarness.waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), 5000);
+            assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+            assertNull(AppManager.user);
+        }
+    }
+
+    @Test
+    public void inviteCodeOfAUserLogsANewPhoneInToTheirTeam() throws Exception {
+        AppHarness.loggedOutApp();
+        assertTrue(AppHarness.waitFor(logIn("13700001234", true, "YQ10001")::isFinishing, 5000));
+        assertEquals("137****1234", AppManager.user.username);
+        AppManager.user = null;
+        AppHarness.logIn("13800138000"); // YQ10001's owner
+        RecyclerView team = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), UserTeamActivity.class)).findViewById(R.id.recyclerview);
+        assertTrue(AppHarness.waitFor(() -> team.getAdapter().getItemCount() == 3, 5000));
+        team.measure(0, 0);
+        team.layout(0, 0, 720, 4000);
+        assertEquals("137****1234", ((TextView) team.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txt_name)).getText().toString());
     }
 }

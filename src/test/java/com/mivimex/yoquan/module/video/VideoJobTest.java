@@ -96,6 +96,8 @@ public class VideoJobTest {
         assertEquals(1, pager.getCurrentItem());
         VideoFragment current = page(video, 1);
         assertEquals(items.get(1).dyVideoTitle, ((TextView) current.getView().findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(String.valueOf(items.get(1).dyVideoLikeCount), ((TextView) current.getView().findViewById(R.id.tv_heart_icon)).getText().toString());
+        assertEquals(String.valueOf(items.get(1).dyVideoShareCount), ((TextView) current.getView().findViewById(R.id.tv_share_icon)).getText().toString());
         assertEquals(items.get(1).dyVideoUrl, player(current).url);
         assertTrue(player(current).playing && !player(current).paused);
 
