@@ -138,16 +138,23 @@ public final class AppHarness {
 
     /** Logs in by phone on the log-in screen, as every log-in prompt opens it, with the SMS code the server sent. */
     public static void logIn(String phone) throws Exception {
-        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), UserSmsLoginActivity.class)
-                .putExtra("extra_key", "用户登录").putExtra("page_index", 0));
-        ((EditText) login.findViewById(R.id.txt_phone)).setText(phone);
-        login.findViewById(R.id.txt_send_code).performClick();
-        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        ((EditText) login.findViewById(R.id.txt_sms_code)).setText(backend.smsCode(phone));
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogIn(open(new Intent(RuntimeEnvironment.getApplication(), UserSmsLoginActivity.class)
+                .putExtra("extra_key", "用户登录").putExtra("page_index", 0)), phone, true, "");
         if (!waitFor(() -> AppManager.user != null, 5000)) {
             throw new AssertionError("not logged in: " + phone);
         }
+    }
+
+    /** On a log-in (or bind) screen: asks for an SMS code, types the one the server sent (or, when not right, another)
+     * and the invite code, and taps log in. */
+    public static void submitLogIn(Activity login, String phone, boolean rightSmsCode, String inviteCode) throws Exception {
+        ((EditText) login.findViewById(R.id.txt_phone)).setText(phone);
+        login.findViewById(R.id.txt_send_code).performClick();
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        String sent = backend.smsCode(phone);
+        ((EditText) login.findViewById(R.id.txt_sms_code)).setText(rightSmsCode ? sent : sent.equals("000000") ? "000001" : "000000");
+        ((EditText) login.findViewById(R.id.txt_code)).setText(inviteCode);
+        login.findViewById(R.id.btn_login).performClick();
     }
 
     /** The texts a user sees on the activity's screen. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivimex.yoquan.AppHarness;
@@ -66,13 +65,9 @@ public class UserLoginJobTest {
         return null;
     }
 
-    /** Asks for an SMS code, types the one the server sent and taps log in. */
+    /** Logs in on the log-in screen with the SMS code the server sent; waits until the screen closes. */
     private static void logIn(Activity login, String phone) throws Exception {
-        ((EditText) login.findViewById(R.id.txt_phone)).setText(phone);
-        login.findViewById(R.id.txt_send_code).performClick();
-        AppHarness.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        ((EditText) login.findViewById(R.id.txt_sms_code)).setText(AppHarness.backend.smsCode(phone));
-        login.findViewById(R.id.btn_login).performClick();
+        AppHarness.submitLogIn(login, phone, true, "");
         AppHarness.waitFor(login::isFinishing, 5000);
     }
 

@@ -54,25 +54,13 @@ public class UserSmsLoginActivityTest {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Asks for an SMS code, types it (or a wrong one) and the invite code, and taps log in. */
-    private UserSmsLoginActivity logIn(String phone, boolean rightSmsCode, String inviteCode) throws Exception {
-        UserSmsLoginActivity activity = start();
-        ((EditText) activity.findViewById(R.id.txt_phone)).setText(phone);
-        activity.findViewById(R.id.txt_send_code).performClick();
-        AppHarness.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        String sent = AppHarness.backend.smsCode(phone);
-        ((EditText) activity.findViewById(R.id.txt_sms_code)).setText(rightSmsCode ? sent : sent.equals("000000") ? "000001" : "000000");
-        ((EditText) activity.findViewById(R.id.txt_code)).setText(inviteCode);
-        activity.findViewById(R.id.btn_login).performClick();
-        return activity;
-    }
-
     @Test
     public void codesRefusedByTheServerDoNotLogIn() throws Exception {
         AppHarness.loggedOutApp();
         for (String refusal : new String[]{"验证码错误，请重新输入", "邀请码不可用"}) {
             // a wrong SMS code, then the right one with an invite code that no user holds
-            UserSmsLoginActivity activity = logIn("13800000000", refusal.startsWith("邀请码"), "YQ99999");
+            UserSmsLoginActivity activity = start();
+            AppHarness.submitLogIn(activity, "13800000000", refusal.startsWith("邀请码"), "YQ99999");
             AppHarness.waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()), 5000);
             assertEquals(refusal, ShadowToast.getTextOfLatestToast());
             assertFalse(activity.isFinishing());
@@ -83,7 +71,9 @@ public class UserSmsLoginActivityTest {
     @Test
     public void inviteCodeOfAUserLogsANewPhoneInToTheirTeam() throws Exception {
         AppHarness.loggedOutApp();
-        assertTrue(AppHarness.waitFor(logIn("13700001234", true, "YQ10001")::isFinishing, 5000));
+        UserSmsLoginActivity activity = start();
+        AppHarness.submitLogIn(activity, "13700001234", true, "YQ10001");
+        assertTrue(AppHarness.waitFor(activity::isFinishing, 5000));
         assertEquals("137****1234", AppManager.user.username);
         AppManager.user = null;
         AppHarness.logIn("13800138000"); // YQ10001's owner
