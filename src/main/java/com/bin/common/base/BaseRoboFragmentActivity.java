@@ -100,7 +100,7 @@ public class BaseRoboFragmentActivity extends RoboFragmentActivity {
 
     /**
      * The order is: registered listeners first, then back-stack pop, then the subclass hook, then
-     * the platform default. Any key, not only back, pops the back stack when it has entries.
+     * the platform default. Only the back key pops the back stack when it has entries.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -108,7 +108,7 @@ public class BaseRoboFragmentActivity extends RoboFragmentActivity {
             return true;
         }
         try {
-            if (getSupportFragmentManager().popBackStackImmediate()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().popBackStackImmediate()) {
                 return true;
             }
         } catch (Exception e) {
