@@ -110,6 +110,7 @@ public class HttpResponseHandler implements Callback {
             // Non-2xx responses pass the HTTP status as the error code, e.g. 404 matches
             // ERROR_404.
             postFailure(response.code(), response.message(), null);
+            response.body().close();
         }
     }
 }
