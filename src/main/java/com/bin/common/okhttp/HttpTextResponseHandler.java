@@ -85,6 +85,7 @@ public class HttpTextResponseHandler implements Callback {
             // Non-2xx responses pass the HTTP status and reason phrase to onFail, and the body is
             // never read.
             postFailure(response.code(), response.message(), null);
+            response.close();
         }
     }
 }
