@@ -18,9 +18,9 @@ public abstract class FlatTypeItemAdapter implements FlatTypeAdapter {
     @NonNull
     @Override
     public Class onFlattenClass(@NonNull Object item) {
-        // The binder lookup key is the runtime class of the object passed in here. Subclasses only
+        // The binder lookup key is the runtime class of the flattened item. Subclasses only
         // supply the flattened item.
-        return item.getClass();
+        return onFlattenItem(item).getClass();
     }
 
     /**
