@@ -138,12 +138,13 @@ public class YoQuanApplication extends Application implements ClipboardManager.O
     }
 
     /**
-     * Compares against the package name rather than mainProcessName; getRunningAppProcesses may
-     * return null, which this loop does not handle.
+     * Compares against the package name rather than mainProcessName; returns false if
+     * getRunningAppProcesses returns null.
      */
     public boolean isMainProcess() {
         ActivityManager am = ((ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> processInfo = am.getRunningAppProcesses();
+        if (processInfo == null) return false;
         String mainProcessName = this.getPackageName();
         int myPid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo info : processInfo) {
