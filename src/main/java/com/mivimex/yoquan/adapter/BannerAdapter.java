@@ -48,9 +48,8 @@ public class BannerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Passes the raw position to getBannerAt, so it only works for positions below the real
-        // item count.
-        return getBannerAt(position);
+        // Maps the virtual position back onto a real banner.
+        return getRealBanner(position);
     }
 
     @Override
