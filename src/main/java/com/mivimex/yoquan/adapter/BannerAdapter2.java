@@ -40,9 +40,9 @@ public class BannerAdapter2<T> extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        // This uses the raw index without wrapping, so positions at or beyond items.size() throw.
+        // This wraps the index through getRealPosition, so every counted row maps to a real item.
         // Use getRealItem for banner rows.
-        return items.get(i);
+        return items.get(getRealPosition(i));
     }
 
     public int getRealPosition(int i){
