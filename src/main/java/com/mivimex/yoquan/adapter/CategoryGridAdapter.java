@@ -83,10 +83,12 @@ public class CategoryGridAdapter extends BaseAdapter {
             nameView.setText(category.name);
             // The picture field is overwritten with its resolved URL, so the model holds the
             // resolved form after the first bind. When the picture is empty, no load is started,
-            // and a recycled view keeps its previous icon.
+            // and the placeholder icon is shown.
             if (!TextUtils.isEmpty(category.picture)) {
                 category.picture = ApiUrls.resolveUrl(category.picture);
                 AppManager.getImageLoader().loadImage(category.picture, iconView, R.drawable.no_image);
+            } else {
+                iconView.setImageResource(R.drawable.no_image);
             }
         }
     }
