@@ -436,10 +436,11 @@ public class HomePageGoodsAdapter extends RecyclerView.Adapter {
                 }
 
 
-                // Unlike bindItems there is no fallback text here, so without commission the view
-                // keeps whatever text it showed before.
+                // Without commission, the platform name plus the default label is shown.
                 if (items.getUserCommission() > 0) {
                     couponPriceText.setText("返现:"+NumberUtils.changeF2Y(items.getUserCommission())+"元");
+                } else {
+                    couponPriceText.setText(EnumConfig.MallPlatform.getName(items.platform.intValue())+couponPriceText.getContext().getString(R.string.txt_good_jingxuan));
                 }
 
                 String imgUrl=items.itemImg;
