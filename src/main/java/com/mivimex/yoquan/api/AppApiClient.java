@@ -59,6 +59,7 @@ public class AppApiClient extends BaseOkHttpClient {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callback.fail(3, "JSON 解析出错！");
+                        return;
                     }
                     callback.success(app, 0L);
                 }
@@ -102,6 +103,7 @@ public class AppApiClient extends BaseOkHttpClient {
                         e.printStackTrace();
                         // The config parse failure uses code 1, unlike the 3 used by getAppInfo.
                         callback.fail(1, "JSON 解析出错！");
+                        return;
                     }
                     callback.success(config, 0L);
                 }
