@@ -94,13 +94,13 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onSuccess(String json) {
 				if (response != null) {
 					try {
-						// If the body is not a JSON array, or mapping fails, the exception is only
-						// printed. The caller then gets neither success nor fail, so a loading
-						// state waiting on this callback will not end.
+						// If the body is not a JSON array, or mapping fails, the exception is
+						// printed and reported to the caller as the network-error code 3.
 						ArrayList<Items> dataList = JsonUtils.getListForJSONARRAY(new JSONArray(json), Items.class);
 						response.success(dataList, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						response.fail(3, "onNetworkError");
 					}
 				}
 			}
@@ -153,6 +153,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 						response.success(dataList, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						response.fail(3, "onNetworkError");
 					}
 				}
 			}
@@ -254,6 +255,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 						response.success(dataList, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						response.fail(3, "onNetworkError");
 					}
 				}
 			}
