@@ -65,15 +65,18 @@ public class OrderClient extends BaseOkHttpClient{
                 // The full response body is logged before parsing, on every success.
                 LogUtils.i("ApiOrderClient", "订单数据->" + data);
                 if (callback != null) {
+                    List<TbOrder> dataList;
                     try {
-                        // A body that is not a JSON array is only printed; the callback gets no
-                        // success and no fail.
+                        // A body that is not a JSON array is printed and reported to the callback
+                        // as a failure.
                         JSONArray jsonArray = new JSONArray(data);
-                        List<TbOrder> dataList = JsonUtils.getListForJSONARRAY(jsonArray, TbOrder.class);
-                        callback.success(dataList, 0);
+                        dataList = JsonUtils.getListForJSONARRAY(jsonArray, TbOrder.class);
                     } catch (Exception e){
                         e.printStackTrace();
+                        callback.fail(3, "parse error");
+                        return;
                     }
+                    callback.success(dataList, 0);
 
                 }
             }
@@ -121,13 +124,16 @@ public class OrderClient extends BaseOkHttpClient{
             public void onSuccess(String data) {
                 LogUtils.i("ApiOrderClient", "订单红包数据->" + data);
                 if (callback != null) {
+                    List<TbOrderReward> dataList;
                     try {
                         JSONArray jsonArray = new JSONArray(data);
-                        List<TbOrderReward> dataList = JsonUtils.getListForJSONARRAY(jsonArray, TbOrderReward.class);
-                        callback.success(dataList, 0);
+                        dataList = JsonUtils.getListForJSONARRAY(jsonArray, TbOrderReward.class);
                     } catch (Exception e){
                         e.printStackTrace();
+                        callback.fail(3, "parse error");
+                        return;
                     }
+                    callback.success(dataList, 0);
 
                 }
             }
@@ -174,13 +180,16 @@ public class OrderClient extends BaseOkHttpClient{
             public void onSuccess(String data) {
                 LogUtils.i("ApiOrderClient", "邀请订单红包数据->" + data);
                 if (callback != null) {
+                    List<UserInviteReward> dataList;
                     try {
                         JSONArray jsonArray = new JSONArray(data);
-                        List<UserInviteReward> dataList = JsonUtils.getListForJSONARRAY(jsonArray, UserInviteReward.class);
-                        callback.success(dataList, 0);
+                        dataList = JsonUtils.getListForJSONARRAY(jsonArray, UserInviteReward.class);
                     } catch (Exception e){
                         e.printStackTrace();
+                        callback.fail(3, "parse error");
+                        return;
                     }
+                    callback.success(dataList, 0);
 
                 }
             }
