@@ -53,7 +53,8 @@ public class ItemsDetailClient {
                             }
                             if (!TextUtils.isEmpty(imgSrc)) {
                                 String temp = "http:" + imgSrc;
-                                list.add(temp.substring(0, temp.indexOf(".jpg") + ".jpg".length()) + "_720x720.jpg");
+                                int jpgIndex = temp.indexOf(".jpg");
+                                list.add(jpgIndex < 0 ? temp : temp.substring(0, jpgIndex + ".jpg".length()) + "_720x720.jpg");
                             }
                         }
                         model = new ItemsDetailModel();
@@ -88,6 +89,7 @@ public class ItemsDetailClient {
                         @Override
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                             LogUtils.i(tag, "获取商品详细数据出错 statusCode=" + i);
+                            postResult(callback, null);
                         }
 
                         @Override
@@ -173,6 +175,18 @@ public class ItemsDetailClient {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postResult(callback, null);
+                }
+            }
+        });
+    }
+
+    private void postResult(final ItemsDetailCallback callback, final ItemsDetailModel result) {
+        DetailThreadManager.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onResult(result);
                 }
             }
         });
