@@ -43,21 +43,30 @@ public class JDItemDetailClient {
                                         html = html.replaceAll("lazyload=\"", "lazyload=\"http:");
                                     }
                                     callback.onSuccess(html);
+                                } else {
+                                    callback.onFail(returnValue, responseString);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.onFail(null, e.getMessage());
+                            }
                         }
                     }
 
                     @Override
                     public void onFail(Integer code, String errorMessage) {
-
+                        if (callback != null) {
+                            callback.onFail(code, errorMessage);
+                        }
                     }
 
                     @Override
                     public void onNetworkError() {
-
+                        if (callback != null) {
+                            callback.onNetworkError();
+                        }
                     }
                 });
             }
