@@ -258,7 +258,7 @@ public abstract class PullRefreshPresenter extends BasePresenter {
         state = STATE_EMPTY;
         if (statusLayout != null) {
             if (isConnected()) {
-                statusLayout.showDefaultNetError();
+                statusLayout.showDefaultEmpty();
             } else {
                 statusLayout.showPlaceholder();
             }
@@ -364,11 +364,8 @@ public abstract class PullRefreshPresenter extends BasePresenter {
 
     public void onLoadFailed(boolean hasData, Integer code, String error) {
         finishRefreshing();
-        // With existing data a failure triggers a full refetch, which can repeat for as long as
-        // requests keep failing.
-        if (hasData) {
-            refreshData(true);
-        } else {
+        // With existing data a failure keeps showing the loaded content.
+        if (!hasData) {
             reloadDefault();
         }
     }
