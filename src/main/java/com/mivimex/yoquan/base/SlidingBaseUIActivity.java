@@ -81,7 +81,7 @@ public abstract class SlidingBaseUIActivity extends RoboActivity {
         super.onCreate(savedInstanceState);
         // This must be assigned before the first setWindowTransparent call, which dereferences it
         // without a null check.
-        defaultWindowDrawable = getResources().getDrawable(R.drawable.background);
+        defaultWindowDrawable = getResources().getDrawable(R.drawable.background).mutate();
         getWindow().setBackgroundDrawable(defaultWindowDrawable);
         if (isEnableAutoAttachSlidingView()) {
             attachSlidingView();
@@ -137,6 +137,8 @@ public abstract class SlidingBaseUIActivity extends RoboActivity {
             mMaterialDialog.dismiss();
             mMaterialDialog = null;
         }
+        destoryProgDialog();
+        baseHandler.removeCallbacksAndMessages(null);
     }
 
     protected boolean isEnableActivityAnimal() {
