@@ -75,6 +75,9 @@ public abstract class BaseRecyclerViewHolder extends RecyclerView.ViewHolder {
 
         if (split != null && split.length > 0) {
             for (int i = 0; i < split.length; i++) {
+                if (TextUtils.isEmpty(split[i])) {
+                    continue;
+                }
                 if (textView1 != null) {
                     // Each term is wrapped in turn. A later term that matches text inside the tags
                     // already added, such as "font", would corrupt the markup.
