@@ -47,14 +47,16 @@ public class UserOrderHolder extends BaseRecyclerViewHolder {
         commissionText.setText(String.format(nameText.getResources().getString(R.string.txt_commission), NumberUtils.changeF2Y(calculateCommission(order))));
         createTimeText.setText(String.format(nameText.getResources().getString(R.string.txt_pay_time),
                 DateUtils.formatDate(order.getCreateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss")));
-        // A tk_status that matches none of these three codes leaves stateText holding the text
-        // from the previous binding of this recycled view.
+        // A tk_status that matches none of these three codes clears stateText, so a recycled
+        // view does not keep the text from its previous binding.
         if (order.tk_status == OrderStatusEnum.PAYMENT.getMyCode()) {
             stateText.setText("已付款");
         } else if (order.tk_status == OrderStatusEnum.SETTLE.getMyCode()) {
             stateText.setText("已结算");
         } else if (order.tk_status == OrderStatusEnum.INVALID.getMyCode()) {
             stateText.setText("已失效");
+        } else {
+            stateText.setText("");
         }
         // Both optional lines are hidden first and then shown only for matching states, so a
         // recycled row never keeps the visibility of the order it showed before.
