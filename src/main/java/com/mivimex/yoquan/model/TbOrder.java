@@ -54,24 +54,28 @@ public class TbOrder implements Serializable {
 
     /**
      * A value like "2019-01-02T03:04:05.000" becomes "2019-01-02 03:04:05"; a "T" with no "."
-     * throws StringIndexOutOfBounds, and a null field throws NullPointerException.
+     * only has the "T" replaced, and a null field throws NullPointerException.
      */
     public String getCreateTime() {
         if (create_time.contains("T")) {
             create_time = create_time.replaceAll("T", " ");
-            create_time = create_time.substring(0, create_time.indexOf("."));
+            if (create_time.indexOf(".") >= 0) {
+                create_time = create_time.substring(0, create_time.indexOf("."));
+            }
         }
         return create_time;
     }
 
     /**
-     * Same rewrite as getCreateTime, applied to earning_time, with the same failure on a missing
-     * "." or null.
+     * Same rewrite as getCreateTime, applied to earning_time, with the same failure on
+     * null.
      */
     public String getEarningTime() {
         if (earning_time.contains("T")) {
             earning_time = earning_time.replaceAll("T", " ");
-            earning_time = earning_time.substring(0, earning_time.indexOf("."));
+            if (earning_time.indexOf(".") >= 0) {
+                earning_time = earning_time.substring(0, earning_time.indexOf("."));
+            }
         }
         return earning_time;
     }
