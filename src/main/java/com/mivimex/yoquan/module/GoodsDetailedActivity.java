@@ -446,7 +446,7 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
 
         AlibcShopPage shopPage = new AlibcShopPage(String.valueOf(item.shop_id));
 
-        AlibcDetailPage pageDetail = new AlibcDetailPage(item.coupon_url);
+        AlibcDetailPage pageDetail = new AlibcDetailPage(item.item_source_id);
 
         AlibcShowParams alibcShowParams = new AlibcShowParams();
 
