@@ -101,8 +101,15 @@ public class SmsItemActivity extends SlidingBaseUIActivity implements View.OnCli
         }
 
         // A count that is not numeric makes Integer.valueOf throw NumberFormatException, which
-        // this code does not catch.
-        smsApi.submitPreorder(toPhone, item.item_source_id, Integer.valueOf(count), item_title, new ProtocolResponse() {
+        // is caught here and answered with the same prompt as an empty count.
+        final Integer countValue;
+        try {
+            countValue = Integer.valueOf(count);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToastShort(getApplicationContext(),"请输入发送手机数量");
+            return;
+        }
+        smsApi.submitPreorder(toPhone, item.item_source_id, countValue, item_title, new ProtocolResponse() {
             @Override
             public void success(Object data, long timestamp) {
                 onSmsSent((String)data,timestamp);
