@@ -188,14 +188,16 @@ public class AllBrandActivity extends SlidingBaseUIActivity
 							if (applyState() == 0) {
 								brands.clear();
 							}
-							// addAll throws if the server returns a null list.
-							brands.addAll(dataList);
+							// A null list from the server adds no brands.
+							if (dataList != null) {
+								brands.addAll(dataList);
+							}
 							if (handler != null) {
 								handler.sendEmptyMessage(refreshMessage);
 							}
-							// The total brand count is reported here, not the page size, which is
+							// The size of this page is reported here, which is
 							// what the loader receives to decide on more data.
-							pageLoader.onRequestFinished(brands.size(), false, System.currentTimeMillis());
+							pageLoader.onRequestFinished(dataList == null ? 0 : dataList.size(), false, System.currentTimeMillis());
 						}
 						
 						@Override
