@@ -181,7 +181,7 @@ public class BackendServer extends Dispatcher {
             case "/api/goods/searchcloud":
             case "/mobile/goods/search": { // GoodsSearchTester's fixed http://127.0.0.1/youquan/mobile/goods/search
                 String[] words = q.getOrDefault("word", "").trim().toLowerCase().split("\\s+");
-                return ok(page(sort(goods(g -> { for (String w : words) if (!str(g, "item_title").toLowerCase().contains(w)) return false; return true; }), p(q, "sort", 0), true), page, size, true));
+                return ok(page(sort(goods(g -> { for (String w : words) if (!str(g, "item_title").toLowerCase().contains(w)) return false; return true; }), p(q, "sort", 0)), page, size, true));
             }
             case "/api/goods/getGoodsRecommend": {
                 String[] words = q.getOrDefault("word", "").trim().split("\\s+");
@@ -190,7 +190,7 @@ public class BackendServer extends Dispatcher {
             }
             case "/api/goods/getListBySort": {
                 long brand = p(q, "brandId", 0);
-                return ok(page(sort(goods(g -> brand <= 0 || num(g, "brand_id") == brand), p(q, "sort", 0), false), page, size, false));
+                return ok(page(sort(goods(g -> brand <= 0 || num(g, "brand_id") == brand), p(q, "sort", 0)), page, size, false));
             }
             case "/api/goods/getGoodByItemId":
             case "/api/goods/getCouponByItemId": {
@@ -623,8 +623,8 @@ public class BackendServer extends Dispatcher {
     }
 
     /** Search: 2/3 sales up/down, 4/5 price up/down. Brand list: 1 newest, 2/5 price up/down, 6/3 sales up/down. */
-    private static List<JsonObject> sort(List<JsonObject> l, long code, boolean search) {
-        String key = code == 1 ? "id" : code == 4 || code == 5 || code == 2 && !search ? "item_voucher_price" : code == 2 || code == 3 || code == 6 ? "sale_month" : null;
+    private static List<JsonObject> sort(List<JsonObject> l, long code) {
+        String key = code == 1 ? "id" : code == 4 || code == 5 ? "item_voucher_price" : code == 2 || code == 3 ? "sale_month" : null;
         if (key != null) {
             Comparator<JsonObject> c = Comparator.comparingLong(o -> num(o, key));
             l.sort(code == 1 || code == 3 || code == 5 ? c.reversed() : c);

@@ -51,7 +51,7 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
     /**
      * 价格从低到高
      */
-    private static int SORT_PRICE_ASC = 2;
+    private static int SORT_PRICE_ASC = 4;
     /**
      * 价格从高到低
      */
@@ -59,7 +59,7 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
     /**
      * 销量从低到高
      */
-    private static int SORT_SALES_ASC = 6;
+    private static int SORT_SALES_ASC = 2;
     /**
      * 销量从高到低
      */
