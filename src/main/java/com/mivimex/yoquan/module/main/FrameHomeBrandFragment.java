@@ -172,13 +172,12 @@ public class FrameHomeBrandFragment extends CommonTabFragment implements HomePag
                 ensureApi();
                 brandApi.getRecommendBrandList(new ProtocolResponse() {
                     public void onBrandListLoaded(List<Brand> brandList, long timestamp) {
-                        // On an empty or null recommended list, the brand-with-goods request is
-                        // not made at all and the first page gets no data. Only the fail path
-                        // still goes on to request goods.
+                        // On an empty or null recommended list, the header brands are left as
+                        // they are. The brand-with-goods request is made either way.
                         if (brandList != null && !brandList.isEmpty()) {
                             brands = brandList;
-                            requestBrands(request, BrandListLoader.this);
                         }
+                        requestBrands(request, BrandListLoader.this);
                     }
 
                     @Override
@@ -263,7 +262,7 @@ public class FrameHomeBrandFragment extends CommonTabFragment implements HomePag
 
         @Override
         public void onLoadFail(int errorCode, String errorMsg) {
-
+            listLoader.onRequestFinished(0, false, System.currentTimeMillis());
         }
 
         private boolean addBrandHeader() {
