@@ -155,8 +155,8 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
             }
             ItemData guessLikeItem = new ItemData(4, guess_like);
             // The row goes two positions after the clicked cell. With a two-column grid, a click
-            // at 5 inserts at 7. The index must stay within items.size(), or add throws.
-            items.add(clickedPosition + 2, guessLikeItem);
+            // at 5 inserts at 7, or at the end when the list is shorter.
+            items.add(Math.min(clickedPosition + 2, items.size()), guessLikeItem);
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
@@ -407,8 +407,11 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
                                 }
                             }
                             // Saved for the handler, which reads currentPage rather than msg.arg1.
-                            // handler must be non-null here, or obtainMessage throws.
+                            // After onDestroyView the handler is null and the page is dropped.
                             currentPage = applyState();
+                            if (handler == null) {
+                                return;
+                            }
                             //发消息通知主线程
                             Message msg = handler.obtainMessage(MSG_DATA_LOADED);
                             msg.arg1 = currentPage;
