@@ -292,6 +292,10 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
                             if (PriceGoodsLoader.this.applyState() == 0 && pageCache != null) {
                                 pageCache.clear();
                             }
+                            // After onDestroyView the handler is null and the page is dropped.
+                            if (handler == null) {
+                                return;
+                            }
                             if (datas != null && !datas.isEmpty()) {
                                 // Shuffles only within the received page, so order differs on each
                                 // load.
