@@ -185,7 +185,7 @@ public class MainTabHomeMenberFragment extends CommonTabFragment implements View
         tabLayout.setVisibility(View.GONE);
 
         // Sets the initial label style.
-        updateTabStyle(0);
+        updateTabStyle(viewPager.getCurrentItem());
 
     }
 
