@@ -14,23 +14,26 @@ public class JDMainActivity extends SlidingBaseUIActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_goods_price_nine);
+        JDMainFragment.OnIndexSelectedListener indexListener = new JDMainFragment.OnIndexSelectedListener() {
+            @Override
+            public void onIndexSelected(int index) {
+                // Sliding stays enabled only on the first tab, so a swipe on later tabs moves
+                // the pager instead of opening the sliding panel.
+                if (index == 0) {
+                    setSlidingEnabled(true);
+                } else {
+                    setSlidingEnabled(false);
+                }
+            }
+        };
         if (savedInstanceState == null) {
             JDMainFragment fragment = new JDMainFragment();
-            fragment.setOnIndexSelectedListener(new JDMainFragment.OnIndexSelectedListener() {
-                @Override
-                public void onIndexSelected(int index) {
-                    // Sliding stays enabled only on the first tab, so a swipe on later tabs moves
-                    // the pager instead of opening the sliding panel.
-                    if (index == 0) {
-                        setSlidingEnabled(true);
-                    } else {
-                        setSlidingEnabled(false);
-                    }
-                }
-            });
+            fragment.setOnIndexSelectedListener(indexListener);
             // The fragment is added only on a fresh start; after recreation the fragment manager
-            // restores it, so the listener set above is not attached again.
+            // restores it, so the listener is attached to the restored fragment instead.
             getSupportFragmentManager().beginTransaction().replace(R.id.fLayout, fragment).commitAllowingStateLoss();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fLayout) instanceof JDMainFragment) {
+            ((JDMainFragment) getSupportFragmentManager().findFragmentById(R.id.fLayout)).setOnIndexSelectedListener(indexListener);
         }
         findViewById(R.id.left_image).setOnClickListener(this);
         findViewById(R.id.left_text).setVisibility(View.GONE);
