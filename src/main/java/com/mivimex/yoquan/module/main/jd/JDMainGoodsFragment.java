@@ -123,8 +123,8 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
             }
             ItemData data = new ItemData(4, _list);
             // The row goes two places after the clicked position. If the list has shrunk below
-            // clickedPosition + 2, add throws IndexOutOfBoundsException.
-            itemDataList.add(clickedPosition + 2, data);
+            // clickedPosition + 2, the row goes at the end instead.
+            itemDataList.add(Math.min(clickedPosition + 2, itemDataList.size()), data);
             adapter.setItems(itemDataList);
             adapter.notifyDataSetChanged();
         }
@@ -264,9 +264,13 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
                                 }
                             }
                             pageIndex2 = applyState();
-                            // If the view has been destroyed, handler is null and this line
-                            // throws.
-                            Message msg = handler.obtainMessage(2);
+                            // If the view has been destroyed, handler is null and the result
+                            // is dropped.
+                            Handler h = handler;
+                            if (h == null) {
+                                return;
+                            }
+                            Message msg = h.obtainMessage(2);
                             msg.arg1 = pageIndex2;
                             msg.obj = itemDatalist;
                             msg.sendToTarget();
