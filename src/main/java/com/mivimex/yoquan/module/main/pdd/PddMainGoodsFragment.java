@@ -115,9 +115,9 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
             // 0 to 3.
             _items = AppManager.items.size() > 4 ? AppManager.items.subList(0, 4) : AppManager.items;
             ItemData itemData = new ItemData(4, _items);
-            // The row goes two places after the clicked position; this assumes the index is still
-            // inside mRecordList, otherwise add throws.
-            mRecordList.add(clickedPosition + 2, itemData);
+            // The row goes two places after the clicked position, or at the end of mRecordList
+            // when that place is past it.
+            mRecordList.add(Math.min(clickedPosition + 2, mRecordList.size()), itemData);
             mAdapter.setItems(mRecordList);
             mAdapter.notifyDataSetChanged();
         }
