@@ -240,6 +240,7 @@ public class SearchActivity extends SlidingBaseUIActivity implements View.OnClic
                     searchFragment.sortType = Integer.valueOf(_choiceState.current);
                 }
                 LogUtils.i("SearchActivity", "" + JsonUtils.toJson(_choiceState));
+                lastSearchTime = 0;
                 doSearch();
             }
 
@@ -267,6 +268,7 @@ public class SearchActivity extends SlidingBaseUIActivity implements View.OnClic
                         searchFragment.sortType = Integer.valueOf(_choiceState.current);
                     }
                     LogUtils.i("SearchActivity", "" + JsonUtils.toJson(_choiceState));
+                    lastSearchTime = 0;
                     doSearch();
                 }
             }
