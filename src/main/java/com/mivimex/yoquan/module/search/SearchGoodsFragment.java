@@ -41,6 +41,8 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
 
     private boolean loading = false;
 
+    private int searchSeq = 0;
+
     private Handler handler;
 
     @Override
@@ -94,8 +96,8 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // resultList can become null when the first page returns null, because onLoaded
-                // assigns the list directly. This check would then throw.
-                if (resultList.isEmpty()) {
+                // assigns the list directly. This check allows for that.
+                if (resultList == null || resultList.isEmpty()) {
                     return;
                 }
                 int totalItemCount = layoutManager.getItemCount();
@@ -165,9 +167,10 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
         // Paging is reset before loadGoods. onLoaded uses pageIndex3 == 0 to replace the list
         // instead of appending to it.
         pageIndex3 = 0;
+        searchSeq++;
 
-        // If a request is already in flight, loadGoods returns at once and this new keyword is not
-        // fetched. The loading view is still shown.
+        // If a request is already in flight, loadGoods returns at once; the new keyword is fetched
+        // when that request completes. The loading view is still shown.
         loadGoods();
         showLoading();
     }
@@ -195,6 +198,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
 
         initApi();
 
+        final int seq = searchSeq;
         goodsApi.searchItems(searchType, keyword, sortType, pageIndex3, pageSize, new ProtocolResponse() {
 
             @Override
@@ -208,20 +212,33 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showEmpty();
                             loading = false;
+                            if (seq != searchSeq) {
+                                loadGoods();
+                                return;
+                            }
+                            showEmpty();
                         }
                     });
+                } else {
+                    loading = false;
                 }
             }
 
             public void onLoaded(final List<Items> list, final long dataTime) {
                 LogUtils.i("SearchActivity", "object->" + list);
+                if (seq != searchSeq) {
+                    loading = false;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(loadMoreMsg);
+                    }
+                    return;
+                }
                 // The first page replaces resultList with the returned list, which may be null.
-                // Later pages append, so a null later page throws.
+                // Later pages append, and a null later page is skipped.
                 if (pageIndex3 == 0) {// 第一页
                     resultList = list;
-                } else {
+                } else if (list != null) {
                     resultList.addAll(list);
                 }
 
