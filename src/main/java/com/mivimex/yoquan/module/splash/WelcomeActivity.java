@@ -291,13 +291,13 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
         AlibcDetailPage detailPage = new AlibcDetailPage(mGoodsModel.item_source_id);
         AlibcShopPage shopPage = new AlibcShopPage(String.valueOf(mGoodsModel.shop_id));
 
-        AlibcDetailPage myPage=new AlibcDetailPage(mGoodsModel.coupon_url);
+        AlibcDetailPage myPage=new AlibcDetailPage(mGoodsModel.item_source_id);
 
         AlibcShowParams showParams = new AlibcShowParams(OpenType.Native);
 
         AlibcTaokeParams taokeParams = new AlibcTaokeParams("YOUR_TAOKE_PID", "", "");
-        // An empty coupon_explain opens the coupon URL as a page by biz code, and a non-empty one
-        // opens it by URL. In both cases code -1 shows a toast.
+        // An empty coupon_explain opens the item's detail page by biz code, and a non-empty one
+        // opens the coupon URL. In both cases code -1 shows a toast.
         if (TextUtils.isEmpty(mGoodsModel.coupon_explain)) {
             HashMap<String, String> map = new HashMap<String, String>();
             AlibcTrade.openByBizCode(this, myPage, null, new WebViewClient(), new WebChromeClient(), "shop", showParams, taokeParams, map, new AlibcTradeCallback() {
