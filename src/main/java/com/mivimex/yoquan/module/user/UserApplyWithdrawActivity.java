@@ -118,8 +118,8 @@ public class UserApplyWithdrawActivity extends SlidingBaseUIActivity implements 
         }
 
         // The entered yuan are converted to fen for comparison, e.g. 50 becomes 5000. If the
-        // balance request has not returned, account is still null here.
-        if(Integer.valueOf(amount) * 100 > account.availableAmount){
+        // balance request has not returned, account is still null and the request is refused.
+        if(account == null || Integer.valueOf(amount) * 100 > account.availableAmount){
             ToastUtils.showToastShort(this, "申请提现金额不能大于可用余额");
             return;
         }
