@@ -195,7 +195,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         AppManager.getImageLoader().loadImage(item.item_picture, avatarImage, R.drawable.no_image);
 
         // One player is created per view creation and bound to this page's video view. It loops
-        // until onDestroy stops it.
+        // until onDestroy or the next view creation stops it.
+        if (vodPlayer != null) {
+            vodPlayer.stopPlay(true);
+        }
         vodPlayer = new TXVodPlayer(context);
         vodPlayer.setPlayerView(videoView);
         // 循环播放
@@ -215,7 +218,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        if (vodPlayer != null) {
+        if (vodPlayer != null && getUserVisibleHint()) {
             vodPlayer.resume();
         }
     }
@@ -305,7 +308,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                         item.coupon_url = item1.coupon_url;
                     }
                 }
-                if (!TextUtils.isEmpty(item1.tkl)) {
+                if (item1 != null && !TextUtils.isEmpty(item1.tkl)) {
                     item.tkl = item1.tkl ;
                 } else {
                     item.tkl = item.coupon_url;
@@ -330,8 +333,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         exParams.put("isv_code", "appisvcode");
         AlibcDetailPage alibcDetailPage = new AlibcDetailPage(item.item_source_id);
         AlibcShopPage alibcShopPage = new AlibcShopPage(String.valueOf(item.shop_id));
-        // The page built from coupon_url replaces the one built from item_source_id just above.
-        alibcDetailPage = new AlibcDetailPage(item.coupon_url);
 
         AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.Native);
         AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("YOUR_TAOKE_PID", "", "");
