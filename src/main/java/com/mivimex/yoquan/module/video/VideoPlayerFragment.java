@@ -77,6 +77,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         initHandler();
 
         viewCreated = true;
+        loadVideoIfReady();
 
         LogUtils.i(tag, "onCreateView isUIVisible=" + uiVisible);
         return view;
@@ -138,6 +139,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         progressBar = (ProgressBar) view.findViewById(R.id.play_progress);
         playImage = view.findViewById(R.id.play_image);
         loadingLayout = view.findViewById(R.id.common_loading_layout);
+        playImage.setOnClickListener(this);
 
         // Expects ITEM_DATA in the arguments; a missing bundle or item throws here.
         item = (Items) getArguments().getSerializable(ITEM_DATA_KEY);
