@@ -28,9 +28,9 @@ public class PermissionsChecker {
             if(this.isPermissionDenied(permission)) {
                 Log.d("QVC_PermissionsChecker", "is checking permission: " + permission);
 
-                // On API 23 WRITE_SETTINGS is granted through its own system setting. A denied
+                // On API 23 and above WRITE_SETTINGS is granted through its own system setting. A denied
                 // check is ignored here if Settings.System.canWrite reports true.
-                if(Build.VERSION.SDK_INT == 23 && permission.equals("android.permission.WRITE_SETTINGS")) {
+                if(Build.VERSION.SDK_INT >= 23 && permission.equals("android.permission.WRITE_SETTINGS")) {
                     boolean mayCanWriteSettings = Settings.System.canWrite(this.appContext);
                     if(mayCanWriteSettings) {
                         continue;
