@@ -897,7 +897,7 @@ public class ItemActivity extends SlidingBaseUIActivity
 
         new AlibcDetailPage(item.itemId);
 
-        AlibcDetailPage page = new AlibcDetailPage(item.couponLink);
+        AlibcDetailPage page = new AlibcDetailPage(item.itemId);
 
         AlibcShowParams showParams = new AlibcShowParams();
         showParams.setOpenType(OpenType.Native);
