@@ -66,6 +66,9 @@ public class SmsItemJobTest {
         final Activity sms = AppHarness.next(detail);
         assertEquals(item().item_title, ((TextView) sms.findViewById(R.id.txt_name)).getText().toString());
         ((EditText) sms.findViewById(R.id.txt_phone)).setText("13700001111");
+        ((EditText) sms.findViewById(R.id.txt_count)).setText("99999999999"); // more than an int holds
+        sms.findViewById(R.id.layout_send).performClick();
+        assertEquals("请输入发送手机数量", ShadowToast.getTextOfLatestToast());
         ((EditText) sms.findViewById(R.id.txt_count)).setText("50");
         ((EditText) sms.findViewById(R.id.txt_title_edt)).setText("碎花裙限时券");
         sms.findViewById(R.id.layout_send).performClick();

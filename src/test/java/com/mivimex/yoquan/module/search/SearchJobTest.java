@@ -82,11 +82,13 @@ public class SearchJobTest {
         type(search, "T恤");
         assertTrue(AppHarness.waitFor(() -> results(search).getAdapter().getItemCount() == 2, 5000));
         assertEquals("露米纯棉短袖T恤女 宽松百搭", title(search, 0));
-        Thread.sleep(1500); // searches within 1.5 s of the last one are ignored
-        ((TabLayout) search.findViewById(R.id.tl_tab)).getTabAt(1).select(); // price, low to high
+        TabLayout tabs = search.findViewById(R.id.tl_tab);
+        tabs.getTabAt(1).select(); // price, low to high, right after the search
         assertTrue(AppHarness.waitFor(() -> "简素男士纯棉T恤 圆领短袖".equals(title(search, 0)), 5000));
-        Thread.sleep(1500);
-        ((TabLayout) search.findViewById(R.id.tl_tab)).getTabAt(2).select(); // sales, low to high
+        tabs.getTabAt(2).select(); // sales, then price again while sales is still loading: the last choice wins
+        tabs.getTabAt(1).select();
+        assertTrue(AppHarness.waitFor(() -> "简素男士纯棉T恤 圆领短袖".equals(title(search, 0)), 5000));
+        tabs.getTabAt(2).select(); // sales, low to high
         assertTrue(AppHarness.waitFor(() -> "露米纯棉短袖T恤女 宽松百搭".equals(title(search, 0)), 5000));
         results(search).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
