@@ -147,8 +147,9 @@ public class SpecialListsJobTest {
         assertTrue(AppHarness.waitFor(() -> slots.getSelectedTabPosition() >= 5, 3000)); // the slot running now, today
         AppHarness.waitFor(() -> false, 1000);
 
-        slots.getTabAt(0).select(); // yesterday 00:00: sold out
-        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getItemCount() == 1 && title(list, 0).startsWith("露米纯棉短袖T恤女"), 5000));
+        slots.getTabAt(0).select(); // yesterday 00:00: sold out (today's 00:00 slot holds the same goods, without the overlay)
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getItemCount() == 1 && title(list, 0).startsWith("露米纯棉短袖T恤女")
+                && row(list, 0).findViewById(R.id.iv_icon_bg).getVisibility() == View.VISIBLE, 5000));
         row(list, 0).performClick();
         assertEquals("您来迟，快抢商品已被抢光!", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
 
