@@ -18,21 +18,24 @@ public class PddMainActivity extends SlidingBaseUIActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_goods_price_nine);
+        PddMainFragment.OnPageIndexListener pageIndexListener = new PddMainFragment.OnPageIndexListener() {
+            @Override
+            public void onPageIndexChanged(int pageIndex) {
+                if (pageIndex == 0) {
+                    setSlidingEnabled(true);
+                } else {
+                    setSlidingEnabled(false);
+                }
+            }
+        };
         // After recreation the fragment manager restores the fragment itself, so a second one is
-        // not added; the page listener is not set again on the restored one.
+        // not added; the page listener is set again on the restored one.
         if (savedInstanceState == null) {
             final PddMainFragment fragment = new PddMainFragment();
-            fragment.setPageIndexListener(new PddMainFragment.OnPageIndexListener() {
-                @Override
-                public void onPageIndexChanged(int pageIndex) {
-                    if (pageIndex == 0) {
-                        setSlidingEnabled(true);
-                    } else {
-                        setSlidingEnabled(false);
-                    }
-                }
-            });
+            fragment.setPageIndexListener(pageIndexListener);
             getSupportFragmentManager().beginTransaction().replace(R.id.fLayout, fragment).commitAllowingStateLoss();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fLayout) instanceof PddMainFragment) {
+            ((PddMainFragment) getSupportFragmentManager().findFragmentById(R.id.fLayout)).setPageIndexListener(pageIndexListener);
         }
         findViewById(R.id.left_image).setOnClickListener(this);
         findViewById(R.id.left_text).setVisibility(View.GONE);
