@@ -78,7 +78,7 @@ public abstract class AbsPageDelegate extends PullRefreshPresenter {
         loadPage(auto);
     }
 
-    public int applyState() {
+    public int getCurrentPage() {
         return currentPage;
     }
 
@@ -92,7 +92,7 @@ public abstract class AbsPageDelegate extends PullRefreshPresenter {
         }
     }
 
-    public int bindLoadMoreListener() {
+    public int getPageSize() {
         return pageSize;
     }
 
@@ -105,10 +105,10 @@ public abstract class AbsPageDelegate extends PullRefreshPresenter {
     }
 
     @Override
-    protected final void fetchData(boolean fetchMissing) {
+    protected final void fetchData(boolean refresh) {
         // This bypasses loadPage, so currentRequest, the dedupe check and the refreshing indicator
         // are not touched.
-        sendRequest(new PageRequest(fetchMissing, firstPageNumber, pageSize));
+        sendRequest(new PageRequest(refresh, firstPageNumber, pageSize));
     }
 
     public void loadPage(boolean isAuto) {
@@ -169,10 +169,10 @@ public abstract class AbsPageDelegate extends PullRefreshPresenter {
         }
         currentRequest = null;
         finishRefreshing();
-        if (isConnected()) {
+        if (isDataEmpty()) {
             showSuccess();
         } else {
-            showNoNetwork();
+            showContent();
         }
         // An auto-triggered load that took at least refreshInterval refreshes again, but only
         // while on the first page. That path returns before the has-more event.
@@ -225,7 +225,7 @@ public abstract class AbsPageDelegate extends PullRefreshPresenter {
         super.finishRefreshing();
     }
 
-    protected abstract void sendRequest(PageRequest pibPageRequest);
+    protected abstract void sendRequest(PageRequest request);
 
     public class PageRequest {
         PageRequest(boolean refresh, int page, int pageSize) {

@@ -24,7 +24,7 @@ public abstract class PullRefreshPresenter extends BasePresenter {
     private static final int DEFAULT_CONTENT_ID = R.id.common_pulltorefresh_layout;
     public static final int STATE_IDLE = 0;
     public static final int STATE_REFRESHING = 1;
-    public static final int STATE_NO_NETWORK = 2;
+    public static final int STATE_CONTENT = 2;
     public static final int STATE_EMPTY = 3;
     public static final int STATE_SEARCH = 4;
     public static final int STATE_FAILED = 5;
@@ -137,8 +137,8 @@ public abstract class PullRefreshPresenter extends BasePresenter {
     private void applyState() {
         if (state == STATE_IDLE) {
             showIdle();
-        } else if (state == STATE_NO_NETWORK) {
-            showNoNetwork();
+        } else if (state == STATE_CONTENT) {
+            showContent();
         } else if (state == STATE_REFRESHING) {
             showRefreshing();
         } else if (state == STATE_EMPTY) {
@@ -257,7 +257,7 @@ public abstract class PullRefreshPresenter extends BasePresenter {
     protected void showEmpty() {
         state = STATE_EMPTY;
         if (statusLayout != null) {
-            if (isConnected()) {
+            if (isDataEmpty()) {
                 statusLayout.showDefaultEmpty();
             } else {
                 statusLayout.showPlaceholder();
@@ -277,7 +277,7 @@ public abstract class PullRefreshPresenter extends BasePresenter {
             if (keyword == null) {
                 keyword = (String) statusLayout.getFailText();
             }
-            if (isConnected()) {
+            if (isDataEmpty()) {
                 statusLayout.showFailState(keyword, statusLayout.getFailImageId());
             } else {
                 statusLayout.showPlaceholder();
@@ -289,7 +289,7 @@ public abstract class PullRefreshPresenter extends BasePresenter {
     protected void showIdle() {
         state = STATE_IDLE;
         if (statusLayout != null) {
-            if (isConnected()) {
+            if (isDataEmpty()) {
                 statusLayout.showLoading();
             } else {
                 statusLayout.showPlaceholder();
@@ -300,10 +300,10 @@ public abstract class PullRefreshPresenter extends BasePresenter {
 
     protected void showRefreshing() {
         state = STATE_REFRESHING;
-        // When connected the refreshing state is immediately replaced by idle, which shows loading
-        // and ends the pull animation; only when offline does state stay refreshing and the frame
+        // With no data yet the refreshing state is immediately replaced by idle, which shows loading
+        // and ends the pull animation; only with data does state stay refreshing and the frame
         // start an auto refresh.
-        if (isConnected()) {
+        if (isDataEmpty()) {
             showIdle();
             return;
         }
@@ -314,8 +314,8 @@ public abstract class PullRefreshPresenter extends BasePresenter {
         startAutoRefresh();
     }
 
-    protected void showNoNetwork() {
-        state = STATE_NO_NETWORK;
+    protected void showContent() {
+        state = STATE_CONTENT;
         if (statusLayout != null) {
             statusLayout.showPlaceholder();
         }
@@ -334,7 +334,7 @@ public abstract class PullRefreshPresenter extends BasePresenter {
         }
     }
 
-    protected abstract boolean isConnected();
+    protected abstract boolean isDataEmpty();
 
     /**
      * refreshTime is an epoch millisecond value; with an interval of 60000 and a refreshTime two
@@ -342,10 +342,10 @@ public abstract class PullRefreshPresenter extends BasePresenter {
      */
     public void onRequestFinished(boolean hasData, long refreshTime) {
         finishRefreshing();
-        if (isConnected()) {
+        if (isDataEmpty()) {
             showSuccess();
         } else {
-            showNoNetwork();
+            showContent();
         }
         // Skipped when refreshInterval was never set only if autoRefreshEnabled is false; an
         // enabled interval of 0 refetches after every finished request.
@@ -356,8 +356,8 @@ public abstract class PullRefreshPresenter extends BasePresenter {
 
     public void onEmptyResult() {
         finishRefreshing();
-        // When offline, state and the status view are left as they were.
-        if (isConnected()) {
+        // With data loaded, state and the status view are left as they were.
+        if (isDataEmpty()) {
             showEmpty();
         }
     }

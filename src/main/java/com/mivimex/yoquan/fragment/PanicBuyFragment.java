@@ -532,11 +532,11 @@ public class PanicBuyFragment extends CommonTabFragment implements View.OnClickL
 							// appending, they leave it as is.
 							if (result == null || result.isEmpty()) {
 								// 数据为空
-								if (applyState() == 0) {
+								if (getCurrentPage() == 0) {
 									dataList.clear();
 								}
 							} else {
-								if (applyState() == 0) {
+								if (getCurrentPage() == 0) {
 									dataList.clear();
 									dataList.addAll(result);
 								} else {
@@ -552,7 +552,7 @@ public class PanicBuyFragment extends CommonTabFragment implements View.OnClickL
 		}
 
 		@Override
-		protected boolean isConnected() {
+		protected boolean isDataEmpty() {
 			// Returns true whenever there is no data yet, whatever the network state.
 			return dataList == null || dataList.isEmpty();
 		}

@@ -199,7 +199,7 @@ implements OnClickListener,ItemClickListener {
 		}
 		
 		@Override    
-		protected boolean isConnected(){
+		protected boolean isDataEmpty(){
 			return items == null || items.isEmpty();
 		}
 
@@ -228,10 +228,10 @@ implements OnClickListener,ItemClickListener {
 							if (PlateListLoader.this.activity == null || PlateListLoader.this.activity.isFinishing()) {
 								return;
 							}
-							// An empty or null page leaves the list unchanged; applyState() 0
+							// An empty or null page leaves the list unchanged; getCurrentPage() 0
 							// means a fresh load, so the list is replaced, otherwise appended.
 							if (dataList != null && !dataList.isEmpty()) {
-								if (applyState() == 0) {
+								if (getCurrentPage() == 0) {
 									items.clear();
 									items.addAll(dataList);
 								} else {

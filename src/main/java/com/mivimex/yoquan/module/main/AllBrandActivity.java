@@ -168,7 +168,7 @@ public class AllBrandActivity extends SlidingBaseUIActivity
 		}
 		
 		@Override    
-		protected boolean isConnected(){
+		protected boolean isDataEmpty(){
 			return brands == null || brands.isEmpty();
 		}
 
@@ -183,9 +183,9 @@ public class AllBrandActivity extends SlidingBaseUIActivity
 						}
 
 						public void handleBrands(List<Brand> dataList, long serverTime) {
-							// applyState() 0 marks a fresh load, which clears the old brands
+							// getCurrentPage() 0 marks a fresh load, which clears the old brands
 							// before adding.
-							if (applyState() == 0) {
+							if (getCurrentPage() == 0) {
 								brands.clear();
 							}
 							// A null list from the server adds no brands.

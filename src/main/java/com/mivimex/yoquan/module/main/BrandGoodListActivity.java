@@ -465,7 +465,7 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
                 public void onItemsLoaded(List<Items> items, long timestamp) {
                     // Page 0 replaces the list and later pages append to it, so a refresh does not
                     // duplicate items.
-                    if (GoodsListLoader.this.applyState() == 0) {
+                    if (GoodsListLoader.this.getCurrentPage() == 0) {
                         goodsList.clear();
                     }
                     goodsList.addAll(items);
@@ -494,7 +494,7 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // Returns true whenever there are no goods loaded yet.
             return goodsList == null || goodsList.isEmpty();
         }

@@ -197,7 +197,7 @@ public class FrameHomeBrandFragment extends CommonTabFragment implements HomePag
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             return itemList == null || itemList.isEmpty();
         }
 
@@ -206,7 +206,7 @@ public class FrameHomeBrandFragment extends CommonTabFragment implements HomePag
             final List<ItemData> brandsWithGoodsList = new ArrayList<>();
             // Page 0 clears the list and rebuilds the header before any rows are added, so the
             // header always sits at the top.
-            if (applyState() == 0) {
+            if (getCurrentPage() == 0) {
                 itemList.clear();
                 hasBrandHeader = false;
                 addBrandHeader();

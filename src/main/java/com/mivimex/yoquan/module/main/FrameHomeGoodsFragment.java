@@ -397,7 +397,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
 
                         public void onLoaded(List<Items> datas, long requestId) {
                             // A first-page load clears the delegate's page cache.
-                            if (GoodsLoader.this.applyState() == 0 && pageCache != null) {
+                            if (GoodsLoader.this.getCurrentPage() == 0 && pageCache != null) {
                                 pageCache.clear();
                             }
                             List<ItemData> data = new ArrayList<>();
@@ -408,7 +408,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
                             }
                             // Saved for the handler, which reads currentPage rather than msg.arg1.
                             // After onDestroyView the handler is null and the page is dropped.
-                            currentPage = applyState();
+                            currentPage = getCurrentPage();
                             if (handler == null) {
                                 return;
                             }
@@ -424,7 +424,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             return (items == null || items.isEmpty());
         }
     }

@@ -289,7 +289,7 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
                         }
 
                         public void onLoaded(List<Items> datas, long requestId) {
-                            if (PriceGoodsLoader.this.applyState() == 0 && pageCache != null) {
+                            if (PriceGoodsLoader.this.getCurrentPage() == 0 && pageCache != null) {
                                 pageCache.clear();
                             }
                             // After onDestroyView the handler is null and the page is dropped.
@@ -302,7 +302,7 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
                                 Collections.shuffle(datas);
                                 // Page 0 replaces the list and later pages append. An empty
                                 // response leaves items unchanged.
-                                if (applyState() == 0) {
+                                if (getCurrentPage() == 0) {
                                     items.clear();
                                     items.addAll(datas);
                                 } else {
@@ -321,7 +321,7 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             return (items == null || items.isEmpty());
         }
     }

@@ -235,7 +235,7 @@ public class GoodsFromCategoryActivity extends SlidingBaseUIActivity implements 
                                     Collections.shuffle(items);
                                     // A state of 0 replaces the list, as on the first load or a
                                     // refresh. Any other state appends the page.
-                                    if (applyState() == 0) {
+                                    if (getCurrentPage() == 0) {
                                         goods.clear();
                                         goods.addAll(items);
                                     } else {
@@ -253,7 +253,7 @@ public class GoodsFromCategoryActivity extends SlidingBaseUIActivity implements 
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // Returns true only while no goods are loaded. Once items exist, the delegate is told
             // false.
             if (goods == null || goods.isEmpty()) {

@@ -214,7 +214,7 @@ public class GoodsFromClassActivity extends SlidingBaseUIActivity implements Vie
                             if (items != null && !items.isEmpty()) {
                                 // Pages keep the server order here, with no shuffle. A state of 0
                                 // replaces the list, and any other state appends.
-                                if (applyState() == 0) {
+                                if (getCurrentPage() == 0) {
                                     goods.clear();
                                     goods.addAll(items);
                                 } else {
@@ -230,7 +230,7 @@ public class GoodsFromClassActivity extends SlidingBaseUIActivity implements Vie
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // Returns true only while no goods are loaded.
             if (goods == null || goods.isEmpty()) {
                 return true;

@@ -209,7 +209,7 @@ public class GoodsFromSubjectActivity extends SlidingBaseUIActivity implements V
                             // Shuffled before merging. A state of 0 replaces the list, and any
                             // other state appends.
                             Collections.shuffle(items);
-                            if (applyState() == 0) {
+                            if (getCurrentPage() == 0) {
                                 goods.clear();
                                 goods.addAll(items);
                             } else {
@@ -226,7 +226,7 @@ public class GoodsFromSubjectActivity extends SlidingBaseUIActivity implements V
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // Returns true only while no goods are loaded.
             if (goods == null || goods.isEmpty()) {
                 return true;

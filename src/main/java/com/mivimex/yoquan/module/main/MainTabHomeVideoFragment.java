@@ -305,9 +305,9 @@ public class MainTabHomeVideoFragment extends CommonTabFragment implements ItemC
 						// Each page is shuffled before it is merged, so the same request can give
 						// a different order.
 						Collections.shuffle(data);
-						// applyState 0 replaces the list, as on a refresh; any other value appends
+						// getCurrentPage 0 replaces the list, as on a refresh; any other value appends
 						// the page.
-						if (applyState() == 0) {
+						if (getCurrentPage() == 0) {
 							items.clear();
 							items.addAll(data);
 						} else {
@@ -328,7 +328,7 @@ public class MainTabHomeVideoFragment extends CommonTabFragment implements ItemC
 		}
 
 		@Override
-		protected boolean isConnected() {
+		protected boolean isDataEmpty() {
 			return items == null || items.isEmpty();
 		}
 	}

@@ -255,9 +255,9 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 				}
 
 				public void onItemsLoaded(List<Items> data, long timestamp) {
-					// applyState 0 replaces the list; any other value appends. A null data list
+					// getCurrentPage 0 replaces the list; any other value appends. A null data list
 					// throws in addAll.
-					if (applyState() == 0) {
+					if (getCurrentPage() == 0) {
 						items.clear();
 						items.addAll(data);
 					} else {
@@ -276,7 +276,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 		}
 
 		@Override
-		protected boolean isConnected() {
+		protected boolean isDataEmpty() {
 			return items == null || items.isEmpty();
 		}
 	}

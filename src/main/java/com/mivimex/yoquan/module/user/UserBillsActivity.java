@@ -191,9 +191,9 @@ public class UserBillsActivity extends SlidingBaseUIActivity implements View.OnC
         protected void sendRequest(PageRequest pageRequest) {
             initApi();
 
-            // Passes the current applyState() on every request. onBillsLoaded reads it again to
+            // Passes the current getCurrentPage() on every request. onBillsLoaded reads it again to
             // choose between replacing and appending.
-            billsApi.getBills(0, applyState(), bindLoadMoreListener(), new ProtocolResponse() {
+            billsApi.getBills(0, getCurrentPage(), getPageSize(), new ProtocolResponse() {
                 @Override
                 public void success(Object res, long model) {
                     onBillsLoaded((List<UserBills>) res, model);
@@ -217,7 +217,7 @@ public class UserBillsActivity extends SlidingBaseUIActivity implements View.OnC
                     // empty result leaves the list unchanged, but the adapter still refreshes and
                     // the loader is still told the request finished.
                     if (res != null && !res.isEmpty()) {
-                        if (applyState() == 0) {
+                        if (getCurrentPage() == 0) {
                             bills.clear();
                             bills.addAll(res);
                         } else {
@@ -234,7 +234,7 @@ public class UserBillsActivity extends SlidingBaseUIActivity implements View.OnC
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // Returns true only while no bills are held, including before the list exists.
             return bills == null || bills.isEmpty();
         }

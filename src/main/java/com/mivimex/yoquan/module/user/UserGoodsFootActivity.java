@@ -103,7 +103,7 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
                 }
             });
         }
-        // Items must exist before refreshData(false), because the request callbacks and isConnected
+        // Items must exist before refreshData(false), because the request callbacks and isDataEmpty
         // read this list.
         this.items = new ArrayList<Object>();
         this.adapter = new GoodsGridRecyclerAdapter(this);
@@ -167,7 +167,7 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             return (items == null || items.isEmpty());
         }
 
@@ -186,9 +186,9 @@ public class UserGoodsFootActivity extends SlidingBaseUIActivity implements View
 
                     public void handleItems(List<Items> result, long updateTime) {
                         if(result != null && !result.isEmpty()) {
-                            // An applyState() of 0 means a fresh load, so the old items are
+                            // An getCurrentPage() of 0 means a fresh load, so the old items are
                             // replaced; any other state appends to them.
-                            final boolean clear = (applyState() == 0) ? true : false;
+                            final boolean clear = (getCurrentPage() == 0) ? true : false;
                             if(clear) {
                                 UserGoodsFootActivity.this.items.clear();
                                 UserGoodsFootActivity.this.items.addAll(result);

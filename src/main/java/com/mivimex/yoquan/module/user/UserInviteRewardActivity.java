@@ -184,7 +184,7 @@ public class UserInviteRewardActivity extends SlidingBaseUIActivity implements V
                     if(result != null && !result.isEmpty()) {
                         // State 0 is a reload: page results replace the list. Otherwise they are
                         // appended as the next page.
-                        final boolean clear = (applyState() == 0) ? true : false;
+                        final boolean clear = (getCurrentPage() == 0) ? true : false;
                         if(clear) {
                             UserInviteRewardActivity.this.items.clear();
                             UserInviteRewardActivity.this.items.addAll(result);
@@ -201,7 +201,7 @@ public class UserInviteRewardActivity extends SlidingBaseUIActivity implements V
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             return (UserInviteRewardActivity.this.items == null || UserInviteRewardActivity.this.items.isEmpty());
         }
     }

@@ -170,7 +170,7 @@ public class UserMoneyGuideActivity extends SlidingBaseUIActivity implements
 						
 						public void onSuccessList(List<CommonWebModel> datas,long requestId){
 							if(!isFinishing() && datas != null && !datas.isEmpty()){
-								if(applyState() == 0){
+								if(getCurrentPage() == 0){
 									items.clear();
 									items.addAll(datas);
 								}else{
@@ -185,7 +185,7 @@ public class UserMoneyGuideActivity extends SlidingBaseUIActivity implements
 		}
 		
 		@Override
-		protected boolean isConnected() {
+		protected boolean isDataEmpty() {
 			return items == null || items.isEmpty();
 		}
 	}

@@ -253,7 +253,7 @@ public class UserOrderFragment extends CommonTabFragment implements ItemClickLis
                     // request, so the loading state always ends.
                     if (orders != null && !orders.isEmpty()) {
                         // first page replaces the list, later pages append
-                        if (applyState() == 0) {
+                        if (getCurrentPage() == 0) {
                             UserOrderFragment.this.orders.clear();
                             UserOrderFragment.this.orders.addAll(orders);
                         } else {
@@ -271,7 +271,7 @@ public class UserOrderFragment extends CommonTabFragment implements ItemClickLis
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // This returns true only while no orders are loaded, whatever the network state.
             return (UserOrderFragment.this.orders == null || UserOrderFragment.this.orders.isEmpty());
         }

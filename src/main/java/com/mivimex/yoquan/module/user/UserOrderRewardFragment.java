@@ -258,9 +258,9 @@ public class UserOrderRewardFragment extends CommonTabFragment implements ItemCl
                 public void handleRewardList(List<TbOrderReward> rewardList, long total){
                     // 拓展数据列表项
                     if (rewardList != null && !rewardList.isEmpty()) {
-                        // applyState 0 replaces the list, as on a refresh; any other value appends
+                        // getCurrentPage 0 replaces the list, as on a refresh; any other value appends
                         // the next page.
-                        if (applyState() == 0) {
+                        if (getCurrentPage() == 0) {
                             dataList.clear();
                             dataList.addAll(rewardList);
                         } else {
@@ -280,7 +280,7 @@ public class UserOrderRewardFragment extends CommonTabFragment implements ItemCl
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // Returns true when nothing is loaded yet, including before dataList is created.
             return dataList == null || dataList.isEmpty();
         }

@@ -210,9 +210,9 @@ public class UserRewardActivity extends SlidingBaseUIActivity implements View.On
                     if(!isFinishing()){
                         // 拓展数据列表项
                         if (rewards != null && !rewards.isEmpty()) {
-                            // applyState 0 replaces the list, as on a refresh; any other value
+                            // getCurrentPage 0 replaces the list, as on a refresh; any other value
                             // appends a page.
-                            if (applyState() == 0) {
+                            if (getCurrentPage() == 0) {
                                 dataList.clear();
                                 dataList.addAll(rewards);
                             } else {
@@ -230,7 +230,7 @@ public class UserRewardActivity extends SlidingBaseUIActivity implements View.On
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // Returns true when nothing is loaded yet, including before dataList is created.
             return dataList == null || dataList.isEmpty();
         }

@@ -184,9 +184,9 @@ public class UserTeamActivity extends SlidingBaseUIActivity implements View.OnCl
                     // A null or empty page changes nothing, but the refresh message and the finish
                     // report still run.
                     if (list != null && !list.isEmpty()) {
-                        // When applyState() returns 0, the list is replaced by this page.
+                        // When getCurrentPage() returns 0, the list is replaced by this page.
                         // Otherwise the page is appended to what is already loaded.
-                        if (applyState() == 0) {
+                        if (getCurrentPage() == 0) {
                             items.clear();
                             items.addAll(list);
                         } else {
@@ -202,7 +202,7 @@ public class UserTeamActivity extends SlidingBaseUIActivity implements View.OnCl
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             return items == null || items.isEmpty();
         }
     }

@@ -254,7 +254,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
 
                         public void onItemsLoaded(List<JDItems> data, long total) {
                             // On the first page, any extra data from earlier is dropped.
-                            if (applyState() == 0 && extraData != null) {
+                            if (getCurrentPage() == 0 && extraData != null) {
                                 extraData.clear();
                             }
                             List<ItemData> itemDatalist = new ArrayList<ItemData>();
@@ -263,7 +263,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
                                     itemDatalist.add(new ItemData(typeGoods, item));
                                 }
                             }
-                            pageIndex2 = applyState();
+                            pageIndex2 = getCurrentPage();
                             // If the view has been destroyed, handler is null and the result
                             // is dropped.
                             Handler h = handler;
@@ -279,7 +279,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // True only while the list is empty or not yet created, so the delegate's connected
             // check depends on whether any rows exist.
             return itemDataList == null || itemDataList.isEmpty();

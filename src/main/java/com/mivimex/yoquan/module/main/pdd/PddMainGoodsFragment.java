@@ -345,7 +345,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
 
                 public void onItemsLoaded(final List<JDItems> items, final long cost) {
                     // Cached extra data is cleared only when page 0 reloads.
-                    if (applyState() == 0 && null != extraData) {
+                    if (getCurrentPage() == 0 && null != extraData) {
                         extraData.clear();
                     }
 
@@ -359,7 +359,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
 
                     // This runs on the callback thread, and the result goes through the handler so
                     // the list is only changed on the main thread.
-                    loadMode = applyState();
+                    loadMode = getCurrentPage();
 
                     // the view may already be destroyed
                     if (handler == null) {
@@ -375,7 +375,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
         }
 
         @Override
-        protected boolean isConnected() {
+        protected boolean isDataEmpty() {
             // This reports true only while the list is still empty.
             return mRecordList == null || mRecordList.isEmpty();
         }
