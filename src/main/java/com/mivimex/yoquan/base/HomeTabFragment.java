@@ -36,7 +36,7 @@ import com.mivimex.yoquan.AppConstants;
 import com.mivimex.yoquan.AppManager;
 import com.mivimex.yoquan.EnumConfig;
 import com.mivimex.yoquan.R;
-import com.mivimex.yoquan.adapter.BannerAdapter2;
+import com.mivimex.yoquan.adapter.JdBannerAdapter;
 import com.mivimex.yoquan.adapter.CommonWebAdapter;
 import com.mivimex.yoquan.adapter.HomeBrandAdapter;
 import com.mivimex.yoquan.adapter.HomeVerticalBannerAdapter;
@@ -90,7 +90,7 @@ public class HomeTabFragment extends CommonTabFragment implements View.OnClickLi
     protected Map<Integer, Object> extraData;
     protected View bannerView;
     protected BannerGallery bannerGallery;
-    protected BannerAdapter2 bannerAdapter;
+    protected JdBannerAdapter bannerAdapter;
     protected List<JdBannerModel> banners;
     protected CircleIndicator circleIndicator;
 
@@ -379,7 +379,7 @@ public class HomeTabFragment extends CommonTabFragment implements View.OnClickLi
             return;
         }
         if (bannerAdapter == null) {
-            bannerAdapter = new BannerAdapter2();
+            bannerAdapter = new JdBannerAdapter();
         }
         bannerAdapter.setItems(banners);
         bannerView = getActivity().getLayoutInflater().inflate(R.layout.banner_indicator, null);

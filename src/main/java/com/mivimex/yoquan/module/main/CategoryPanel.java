@@ -34,7 +34,7 @@ public class CategoryPanel extends BasePresenter {
     private int selectedIndex = 0;
 
     /** True if the panel is show */
-    private boolean visible2 = false;
+    private boolean shown = false;
     private CategorySelectListener selectListener;
 
     public CategoryPanel(Activity activity) {
@@ -48,7 +48,7 @@ public class CategoryPanel extends BasePresenter {
         // A newly bound stub has not been inflated yet, so the next show must inflate it.
         loaded = false;
         // If the panel was open before rebinding, it is shown again on the new view.
-        if (visible2) {
+        if (shown) {
             show();
         }
     }
@@ -110,7 +110,7 @@ public class CategoryPanel extends BasePresenter {
                 }
             }
         }
-        visible2 = true;
+        shown = true;
     }
 
     /** Hide the category panel */
@@ -127,7 +127,7 @@ public class CategoryPanel extends BasePresenter {
             panelView.setVisibility(View.INVISIBLE);
         }
 
-        visible2 = false;
+        shown = false;
     }
 
     /**
@@ -172,7 +172,7 @@ public class CategoryPanel extends BasePresenter {
     }
 
     public boolean isVisible() {
-        return visible2;
+        return shown;
     }
 
     public void setCategorySelectListener(CategorySelectListener selectListener) {

@@ -20,7 +20,7 @@ public class HotWordsPanel extends BasePresenter  {
     private ViewStub stubView;
     private View panelView;
     private boolean loaded;
-    private boolean visible3 = false;
+    private boolean shown = false;
 
     /** Adapter for hot words */
     private HotWordAdapter adapter;
@@ -46,7 +46,7 @@ public class HotWordsPanel extends BasePresenter  {
         stubView = (ViewStub) view;
         // A new stub is uninflated, so the next show must inflate it again.
         loaded = false;
-        if (visible3) {
+        if (shown) {
             show();
         }
     }
@@ -101,7 +101,7 @@ public class HotWordsPanel extends BasePresenter  {
                 }
             }
         });
-        visible3 = true;
+        shown = true;
     }
 
     /** Hide hot words panel */
@@ -115,11 +115,11 @@ public class HotWordsPanel extends BasePresenter  {
             panelView.setAnimation(ta);
             panelView.setVisibility(View.INVISIBLE);
         }
-        visible3 = false;
+        shown = false;
     }
 
     public boolean isVisible() {
-        return visible3;
+        return shown;
     }
 
     /** Set the [hot word selected] listener */

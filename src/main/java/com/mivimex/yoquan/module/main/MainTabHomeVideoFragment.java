@@ -44,8 +44,8 @@ import java.util.List;
  * setupContent has run, so they are rebuilt each time the view is recreated.
  */
 public class MainTabHomeVideoFragment extends CommonTabFragment implements ItemClickListener {
-	private final int valueOne = 1;
-	private final int valueTwo = 2;
+	private final int MSG_REFRESH = 1;
+	private final int MSG_UPDATE_LIST = 2;
 	private boolean contentInflated;
 	/**
 	 * Auto-refresh interval: 5 * 60 * 1000 = 300000 ms, five minutes.
@@ -231,12 +231,12 @@ public class MainTabHomeVideoFragment extends CommonTabFragment implements ItemC
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-						case valueOne:
+						case MSG_REFRESH:
 							if (loader != null) {
 								loader.refreshData(true);
 							}
 							break;
-						case valueTwo:
+						case MSG_UPDATE_LIST:
 							// The adapter is redrawn from items here, on the UI thread, after the
 							// network callback has changed the list.
 							adapter.replaceAll(items);
@@ -318,7 +318,7 @@ public class MainTabHomeVideoFragment extends CommonTabFragment implements ItemC
 
 					}
 					if (handler != null) {
-						handler.sendEmptyMessage(valueTwo);
+						handler.sendEmptyMessage(MSG_UPDATE_LIST);
 					}
 					// Called even when the result is empty or null, so the loader always leaves
 					// its loading state.

@@ -40,11 +40,11 @@ import java.util.List;
  * paging on scroll.
  */
 public class RankListFragment extends CommonADTabFragment implements ItemClickListener {
-	private final int valueTwo = 2;
-	private final int valueOne = 1;
+	private final int MSG_UPDATE_LIST = 2;
+	private final int MSG_REFRESH = 1;
 	private boolean contentInflated;
 	private static final int REFRESH_INTERVAL_MS = (5 * 60 * 1000);
-	private String logTag2 = "FrameHomeNewFragment";
+	private String logTag = "FrameHomeNewFragment";
 	protected GoodsApiClient api;
 	private Handler handler;
 	private EnumConfig.ModuleRankTab rankTab;
@@ -66,7 +66,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtils.i(logTag2, "onCreate->");
+		LogUtils.i(logTag, "onCreate->");
 		if (loader == null) {
 			loader = new RankListLoader(getActivity());
 			loader.setLoadingViewId(R.id.common_pulltorefresh_layout);
@@ -88,7 +88,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 		View view = inflater.inflate(R.layout.frame_home_fragment, container, false);
 		setRootView(view);
 		setTitle(getActivity().getResources().getString(R.string.app_name));
-		LogUtils.i(logTag2, "isTabFocus->" + isUserVisible() + "; modulePriceTab->" + JsonUtils.toJson(rankTab));
+		LogUtils.i(logTag, "isTabFocus->" + isUserVisible() + "; modulePriceTab->" + JsonUtils.toJson(rankTab));
 		setupContent(view);
 		return view;
 	}
@@ -96,7 +96,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 	@Override
 	public void onResult(boolean isFocus) {
 		super.onResult(isFocus);
-		LogUtils.i(logTag2, "focus->" + isFocus);
+		LogUtils.i(logTag, "focus->" + isFocus);
 		if (isFocus) {
 			setupContent(getView());
 			stopLoadingIfEmpty();
@@ -106,7 +106,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtils.i(logTag2, "onDestroy->" + isUserVisible());
+		LogUtils.i(logTag, "onDestroy->" + isUserVisible());
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 			handler.removeCallbacksAndMessages(null);
 		}
 		handler = null;
-		LogUtils.i(logTag2, "onDestroyView->" + isUserVisible());
+		LogUtils.i(logTag, "onDestroyView->" + isUserVisible());
 	}
 
 	private void setupContent(View view) {
@@ -187,12 +187,12 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-						case valueOne:
+						case MSG_REFRESH:
 							if (loader != null) {
 								loader.refreshData(true);
 							}
 							break;
-						case valueTwo:
+						case MSG_UPDATE_LIST:
 							adapter.replaceAll(items);
 							adapter.notifyDataSetChanged();
 							break;
@@ -266,7 +266,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 					// onRequestFinished runs only while the handler exists, so after onDestroyView
 					// the loader is not told the request ended.
 					if (handler != null) {
-						handler.sendEmptyMessage(valueTwo);
+						handler.sendEmptyMessage(MSG_UPDATE_LIST);
 						// The item count is reported right after queuing the redraw; the adapter
 						// updates later on the UI thread.
 						onRequestFinished(items.size(), false, timestamp);

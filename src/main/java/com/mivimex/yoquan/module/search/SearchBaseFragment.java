@@ -52,7 +52,7 @@ public abstract class SearchBaseFragment extends CommonTabFragment {
     public int SEARCH_TYPE_ALT = 1;
     public int sortType = 0;
 
-    protected int pageIndex3 = 0;
+    protected int searchPage = 0;
     protected int pageSize = 20;
     protected boolean hasMore = true;
     protected String keyword = "";

@@ -26,12 +26,12 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Search results shown in a RecyclerView, with paging of pageSize items. pageIndex3 is the next
+ * Search results shown in a RecyclerView, with paging of pageSize items. searchPage is the next
  * page to request, and loading keeps two requests from overlapping.
  */
 public class SearchGoodsFragment extends SearchBaseFragment implements ItemClickListener {
 
-    private String logTag3 = "SearchGoodsFragment";
+    private String logTag = "SearchGoodsFragment";
     private List<Items> resultList;
     protected LinearLayoutManager layoutManager;
     protected GoodsPanicBuyRecylerAdapter panicBuyAdapter;
@@ -54,7 +54,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        LogUtils.i(logTag3, "isTabFocus->" + isUserVisible());
+        LogUtils.i(logTag, "isTabFocus->" + isUserVisible());
 
         initRecycler();
 
@@ -69,7 +69,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
     public void onDestroy() {
         super.onDestroy();
 
-        LogUtils.i(logTag3, "onDestroy->" + isUserVisible());
+        LogUtils.i(logTag, "onDestroy->" + isUserVisible());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
         }
         handler = null;
 
-        LogUtils.i(logTag3, "onDestroyView->" + isUserVisible());
+        LogUtils.i(logTag, "onDestroyView->" + isUserVisible());
     }
 
     private void initRecycler() {
@@ -150,7 +150,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
 
     @Override
     protected void search(String word) {
-        LogUtils.i(logTag3, "word=" + word);
+        LogUtils.i(logTag, "word=" + word);
 
         // Clearing mutates resultList in place. The adapter may hold the same list, so it is
         // re-bound and notified right away.
@@ -164,9 +164,9 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
         keyword = word;
         panicBuyAdapter.setTag(keyword);
         hasMore = true;
-        // Paging is reset before loadGoods. onLoaded uses pageIndex3 == 0 to replace the list
+        // Paging is reset before loadGoods. onLoaded uses searchPage == 0 to replace the list
         // instead of appending to it.
-        pageIndex3 = 0;
+        searchPage = 0;
         searchSeq++;
 
         // If a request is already in flight, loadGoods returns at once; the new keyword is fetched
@@ -199,7 +199,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
         initApi();
 
         final int seq = searchSeq;
-        goodsApi.searchItems(searchType, keyword, sortType, pageIndex3, pageSize, new ProtocolResponse() {
+        goodsApi.searchItems(searchType, keyword, sortType, searchPage, pageSize, new ProtocolResponse() {
 
             @Override
             public void success(Object object, long dataTime) {
@@ -236,7 +236,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
                 }
                 // The first page replaces resultList with the returned list, which may be null.
                 // Later pages append, and a null later page is skipped.
-                if (pageIndex3 == 0) {// 第一页
+                if (searchPage == 0) {// 第一页
                     resultList = list;
                 } else if (list != null) {
                     resultList.addAll(list);
@@ -251,7 +251,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
                         handler.sendEmptyMessage(refreshMsg);
                     }
                     hideResults();
-                    pageIndex3++;
+                    searchPage++;
 
                     // 最后一页且不足20
                     if (list.size() < pageSize) {
@@ -263,7 +263,7 @@ public class SearchGoodsFragment extends SearchBaseFragment implements ItemClick
 
                     // The "nothing found" view is shown only for the first page. An empty later
                     // page just stops paging.
-                    if (pageIndex3 == 0) {// 第一页没有数据
+                    if (searchPage == 0) {// 第一页没有数据
                         showEmpty();
                     }
                 }

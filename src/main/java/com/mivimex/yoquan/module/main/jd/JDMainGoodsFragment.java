@@ -61,7 +61,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
      * The page number of the last loaded result, read by the handler to decide between replacing
      * the list and appending to it.
      */
-    private int pageIndex2 = 0;
+    private int loadedPage = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -263,7 +263,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
                                     itemDatalist.add(new ItemData(typeGoods, item));
                                 }
                             }
-                            pageIndex2 = getCurrentPage();
+                            loadedPage = getCurrentPage();
                             // If the view has been destroyed, handler is null and the result
                             // is dropped.
                             Handler h = handler;
@@ -271,7 +271,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
                                 return;
                             }
                             Message msg = h.obtainMessage(2);
-                            msg.arg1 = pageIndex2;
+                            msg.arg1 = loadedPage;
                             msg.obj = itemDatalist;
                             msg.sendToTarget();
                         }
@@ -317,7 +317,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
                         // appended.
                         case 2:
                             List<ItemData> data = (List<ItemData>) msg.obj;
-                            if (pageIndex2 == 0) {
+                            if (loadedPage == 0) {
                                 itemDataList.clear();
                                 if (pageIndex == 0) {
                                     itemDataList.add(adapter.getHeaderItem());

@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoodsAdapter.OnGoodsClickListener {
 
-    private String TAG2 = "PddMainGoodsFragment";
+    private String TAG = "PddMainGoodsFragment";
     private GridLayoutManager mLayoutManager;
     private HomePageGoodsAdapter mAdapter;
     private PddMainGoodsFragment.GoodsLoader mLoader;
@@ -63,7 +63,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
         if (args != null) {
             goodsCategory = args.getInt("extra_key_category");
         }
-        LogUtils.i(TAG2, "onCreate category->" + goodsCategory);
+        LogUtils.i(TAG, "onCreate category->" + goodsCategory);
 
         // The loader is created once per fragment instance, so a view rebuilt later reuses the
         // same paging state.
@@ -82,7 +82,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
         View rootView = inflater.inflate(R.layout.frame_home_fragment, container, false);
         setRootView(rootView);
         setTitle(getActivity().getResources().getString(R.string.app_name));
-        LogUtils.i(TAG2, "isTabFocus->" + isUserVisible() + "; category->" + goodsCategory + "; categoryName->" + EnumConfig.GoodsCategory.getName(goodsCategory));
+        LogUtils.i(TAG, "isTabFocus->" + isUserVisible() + "; category->" + goodsCategory + "; categoryName->" + EnumConfig.GoodsCategory.getName(goodsCategory));
 
         setupContent(rootView);
         return rootView;
@@ -91,7 +91,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
     @Override
     public void onResult(boolean isVisible) {
         super.onResult(isVisible);
-        LogUtils.i(TAG2, "focus->" + isVisible);
+        LogUtils.i(TAG, "focus->" + isVisible);
         if (isVisible) {
             setupContent(getView());
             hideLoadingIfEmpty();
@@ -130,7 +130,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtils.i(TAG2, "onDestroy->" + isUserVisible());
+        LogUtils.i(TAG, "onDestroy->" + isUserVisible());
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
         // A null handler also tells the load callbacks that the view has been destroyed.
         handler = null;
 
-        LogUtils.i(TAG2, "onDestroyView->" + isUserVisible());
+        LogUtils.i(TAG, "onDestroyView->" + isUserVisible());
     }
 
     private void setupContent(View rootView) {

@@ -13,7 +13,7 @@ import com.mivimex.yoquan.model.banner.JdBannerModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BannerAdapter2<T> extends BaseAdapter {
+public class JdBannerAdapter<T> extends BaseAdapter {
     protected List<T> items = new ArrayList<T>();
 
     /**
