@@ -94,10 +94,10 @@ public class AllBrandActivity extends SlidingBaseUIActivity
 		recyclerView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		// Starts the first load only while the list is empty.
-		updateEmptyState();
+		refreshIfEmpty();
 	}
 	
-	private void updateEmptyState() {
+	private void refreshIfEmpty() {
 		if (brands == null || brands.isEmpty()) {
 			pageLoader.refreshData(false);
 		}

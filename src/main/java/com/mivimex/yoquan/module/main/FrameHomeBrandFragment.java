@@ -108,11 +108,11 @@ public class FrameHomeBrandFragment extends CommonTabFragment implements HomePag
         // The first load starts only when on page 0 and nothing is loaded yet. refreshData(false)
         // is used here, while later refreshes pass true.
         if (pageIndex == 0) {
-            showEmptyState();
+            refreshIfEmpty();
         }
     }
 
-    private void showEmptyState() {
+    private void refreshIfEmpty() {
         if (itemList == null || itemList.isEmpty()) {
             listLoader.refreshData(false);
         }

@@ -131,7 +131,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
         if (isVisibleToUser) {
             //用户可见时才加载数据
             setupRecyclerView(getView());
-            disableLoaderIfEmpty();
+            refreshIfEmpty();
             startScreenBanner();
         }
         // Visibility changes drop any pending guess-you-like data, so a tab switch cannot insert
@@ -242,7 +242,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
         adapter.notifyDataSetChanged();
         // Only page 0 gets the header, icon and footer rows plus the screen banner.
         if (pageIndex == 0) {
-            disableLoaderIfEmpty();
+            refreshIfEmpty();
         }
         if (pageIndex == 0) {
             initBanner();
@@ -263,10 +263,9 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
     }
 
     /**
-     * Despite the name, this calls refreshData(false) when the list is empty, which starts the
-     * first load.
+     * Calls refreshData(false) when the list is empty, which starts the first load.
      */
-    private void disableLoaderIfEmpty() {
+    private void refreshIfEmpty() {
         if (items == null || items.isEmpty()) {
             loader.refreshData(false);
         }
@@ -336,9 +335,9 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
     }
 
     /**
-     * Despite its name, this only creates goodsApi lazily. sendRequest depends on that.
+     * Creates goodsApi lazily. sendRequest depends on that.
      */
-    protected void updateBannerIndicator() {
+    protected void ensureGoodsApi() {
         if (goodsApi == null) {
             goodsApi = new GoodsApiClient(getContext());
         }
@@ -372,7 +371,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
 
         @Override
         protected void sendRequest(PageRequest request) {
-            updateBannerIndicator();
+            ensureGoodsApi();
             goodsApi.getItemsByPlatform(EnumConfig.MallPlatform.TAOBAO.getPlatform(),
                     categoryIndex, request.getPage(), request.getPageSize(), new ProtocolResponse() {
                         @Override

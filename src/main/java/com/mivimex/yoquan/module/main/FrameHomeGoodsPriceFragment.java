@@ -113,7 +113,7 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
         if (isVisibleToUser) {
             //用户可见时才加载数据
             setupRecyclerView(getView());
-            disableLoaderIfEmpty();
+            refreshIfEmpty();
         }
     }
 
@@ -184,11 +184,11 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (pageIndex == 0) {
-            disableLoaderIfEmpty();
+            refreshIfEmpty();
         }
     }
 
-    private void disableLoaderIfEmpty() {
+    private void refreshIfEmpty() {
         if (items == null || items.isEmpty()) {
             loader.refreshData(false);
         }
@@ -247,7 +247,7 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
         }
     }
 
-    protected void updateBannerIndicator() {
+    protected void ensureGoodsApi() {
         if (goodsApi == null) {
             goodsApi = new GoodsApiClient(getContext());
         }
@@ -264,7 +264,7 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
 
         @Override
         protected void sendRequest(PageRequest request) {
-            updateBannerIndicator();
+            ensureGoodsApi();
             goodsApi.getItemsByPlatformAndPrice(EnumConfig.MallPlatform.TAOBAO.getPlatform(), 0,
                     request.getPage(), request.getPageSize(), priceTab.getMinPrice(), priceTab.getMaxPrice(),
                     new ProtocolResponse() {

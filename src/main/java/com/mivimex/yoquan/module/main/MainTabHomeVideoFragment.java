@@ -112,7 +112,7 @@ public class MainTabHomeVideoFragment extends CommonTabFragment implements ItemC
 			// view and on a second call.
 			setupContent(getView());
 			// Runs after setupContent so that items is already created when it is checked.
-			stopLoadingIfEmpty();
+			refreshIfEmpty();
 		}
 	}
 
@@ -185,11 +185,11 @@ public class MainTabHomeVideoFragment extends CommonTabFragment implements ItemC
 		// Only the first page loads data as soon as it is set up; the other pages load when they
 		// gain focus through onResult.
 		if (pageIndex == 0) {
-			stopLoadingIfEmpty();
+			refreshIfEmpty();
 		}
 	}
 
-	private void stopLoadingIfEmpty() {
+	private void refreshIfEmpty() {
 		if (items == null || items.isEmpty()) {
 			loader.refreshData(false);
 		}

@@ -99,7 +99,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 		LogUtils.i(logTag, "focus->" + isFocus);
 		if (isFocus) {
 			setupContent(getView());
-			stopLoadingIfEmpty();
+			refreshIfEmpty();
 		}
 	}
 
@@ -153,11 +153,11 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 		adapter.notifyDataSetChanged();
 		// Only the first page loads immediately; the other pages wait for focus.
 		if (pageIndex == 0) {
-			stopLoadingIfEmpty();
+			refreshIfEmpty();
 		}
 	}
 
-	private void stopLoadingIfEmpty() {
+	private void refreshIfEmpty() {
 		if (items == null || items.isEmpty()) {
 			loader.refreshData(false);
 		}
@@ -216,9 +216,9 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 	}
 
 	/**
-	 * Despite its name, this only creates the API client on first use.
+	 * Creates the API client on first use.
 	 */
-	protected void updateBannerIndicator() {
+	protected void ensureGoodsApi() {
 		if (api == null) {
 			api = new GoodsApiClient(getContext());
 		}
@@ -233,7 +233,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 
 		@Override
 		protected void sendRequest(final PageRequest pageRequest) {
-			updateBannerIndicator();
+			ensureGoodsApi();
 			// The request carries only the rank tab index; the page number and page size are not
 			// sent.
 			api.getRankItems(rankTab.getIndex(), new ProtocolResponse() {

@@ -100,7 +100,7 @@ public class UserOrderFragment extends CommonTabFragment implements ItemClickLis
             // Content is inflated only when the tab first gains focus; later focus events return
             // early from initContent because contentInflated is set.
             initContent(getView());
-            stopLoadingIfEmpty();
+            refreshIfEmpty();
         }
     }
 
@@ -179,11 +179,11 @@ public class UserOrderFragment extends CommonTabFragment implements ItemClickLis
         // Only the first tab clears the loading state right away; other tabs wait for focus in
         // onResult.
         if (pageIndex == 0) {
-            stopLoadingIfEmpty();
+            refreshIfEmpty();
         }
     }
 
-    private void stopLoadingIfEmpty() {
+    private void refreshIfEmpty() {
         // When nothing is loaded yet, this refresh is requested with false.
         if (orders == null || orders.isEmpty()) {
             loader.refreshData(false);

@@ -100,7 +100,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
             // A tab that was not visible at creation builds its content on first focus.
             // setupRecyclerView returns at once if the content is already inflated.
             setupRecyclerView(getView());
-            updateEmptyState();
+            refreshIfEmpty();
             startVerticalBanner();
         }
         // Focus changes drop any pending related items, so they are never inserted into a tab the
@@ -200,7 +200,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
         // Both blocks depend on pageIndex from the base class. Only page 0 gets banner, subject
         // and footer views.
         if (pageIndex == 0) {
-            updateEmptyState();
+            refreshIfEmpty();
         }
         if (pageIndex == 0) {
             initBannerView();
@@ -212,7 +212,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
         }
     }
 
-    private void updateEmptyState() {
+    private void refreshIfEmpty() {
         // A load is started only when nothing is shown yet, so refocusing a filled tab does not
         // reload it.
         if (itemDataList == null || itemDataList.isEmpty()) {
@@ -229,7 +229,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
         @Override
         protected void sendRequest(PageRequest pageRequest) {
             // Makes sure goodsApi exists before it is used on the next line.
-            updateBannerIndicator();
+            ensureGoodsApi();
             goodsApi.loadJDItemsByCategory(EnumConfig.MallPlatform.JINGDONG.getPlatform(), goodsCategory,
                     pageRequest.getPage(), pageRequest.getPageSize(), new ProtocolResponse() {
                         @Override
@@ -355,7 +355,7 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
         }
     }
 
-    protected void updateBannerIndicator() {
+    protected void ensureGoodsApi() {
         if (goodsApi == null) {
             goodsApi = new JDItemsClient(getContext());
         }

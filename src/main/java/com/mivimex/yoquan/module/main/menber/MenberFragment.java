@@ -69,10 +69,10 @@ public class MenberFragment extends CommonADTabFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         registerActivityKeyListener();
-        updateBannerIndicator();
+        bindUserInfo();
     }
 
-    private void updateBannerIndicator() {
+    private void bindUserInfo() {
         try {
             if (AppManager.user == null) {
                 // If no user is in memory, it is restored from the saved JSON. With nothing saved,

@@ -94,7 +94,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
         LogUtils.i(TAG, "focus->" + isVisible);
         if (isVisible) {
             setupContent(getView());
-            hideLoadingIfEmpty();
+            refreshIfEmpty();
             startVerticalBanner();
         }
 
@@ -211,7 +211,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
 
         // Only the first tab (pageIndex 0) carries the banner, header and subject footer.
         if (pageIndex == 0) {
-            hideLoadingIfEmpty();
+            refreshIfEmpty();
         }
 
         if (pageIndex == 0) {
@@ -225,7 +225,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
         }
     }
 
-    private void hideLoadingIfEmpty() {
+    private void refreshIfEmpty() {
         // If nothing has loaded yet, a refresh is started without the pull-to-refresh indicator.
         if (mRecordList == null || mRecordList.isEmpty()) {
             mLoader.refreshData(false);
@@ -304,7 +304,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
     /**
      * The API client is created on first use because getContext() is needed.
      */
-    protected void updateBannerIndicator() {
+    protected void ensureGoodsApi() {
         if (goodsApi == null) {
             goodsApi = new JDItemsClient(getContext());
         }
@@ -322,7 +322,7 @@ public class PddMainGoodsFragment extends HomeTabFragment implements HomePageGoo
 
         @Override
         protected void sendRequest(PageRequest request) {
-            updateBannerIndicator();
+            ensureGoodsApi();
             goodsApi.loadJDItemsByCategory(EnumConfig.MallPlatform.PDD.getPlatform(), goodsCategory, request.getPage(), request.getPageSize(), new ProtocolResponse() {
                 @Override
                 public void success(Object data, long cost) {
