@@ -65,7 +65,7 @@ public class ShareHelper {
 
         if (AppManager.user != null) {
             UserApiClient userApiClient = new UserApiClient(AppManager.getContext());
-            userApiClient.submitUserGroupAction(AppManager.user.id, type, id, new ProtocolResponse() {
+            userApiClient.submitUserShare(AppManager.user.id, type, id, new ProtocolResponse() {
 
                 @Override
                 public void success(Object object, long id) {

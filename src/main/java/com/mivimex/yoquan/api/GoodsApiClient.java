@@ -48,31 +48,29 @@ public class GoodsApiClient extends BaseOkHttpClient {
 
 	/**
 	 * 根據平台獲取商品
+	 * @param platform
 	 * @param cateId
-	 * @param sort
 	 * @param page
 	 * @param pageSize
 	 */
-	public void getItemsByPlatform(final int cateId, int sort,int page,int pageSize,final ProtocolResponse<List<Items>> response) {
+	public void getItemsByPlatform(final int platform, int cateId,int page,int pageSize,final ProtocolResponse<List<Items>> response) {
 		// Passing -1 for both prices selects the plain list path below and sends empty price
 		// values.
-		getItemsByPlatformAndPrice(cateId, sort, page, pageSize, -1, -1, response);
+		getItemsByPlatformAndPrice(platform, cateId, page, pageSize, -1, -1, response);
 	}
 
 	/**
 	 * 根據平台獲取商品
+	 * @param platform
 	 * @param cateId
-	 * @param sort
 	 * @param page
 	 * @param pageSize
 	 */
-	public void getItemsByPlatformAndPrice(final int cateId,int sort,int page,int pageSize,final int minPrice,final int maxPrice,final ProtocolResponse<List<Items>> response) {
+	public void getItemsByPlatformAndPrice(final int platform,int cateId,int page,int pageSize,final int minPrice,final int maxPrice,final ProtocolResponse<List<Items>> response) {
 		JSONObject jo = new JSONObject();
 		try {
-			// The platform key carries the first argument and the cateId key carries sort. Callers
-			// pass values in that order, so keep this mapping in step with the server.
-			jo.put("platform", cateId);
-			jo.put("cateId", sort);
+			jo.put("platform", platform);
+			jo.put("cateId", cateId);
 			jo.put("page", page);
 			jo.put("pageSize", pageSize);
 			// -1 means no lower bound: the key is still sent, with an empty string, so the server
@@ -227,7 +225,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 	 * @param page
 	 * @param pageSize
 	 */
-	public void searchItems(int locId, String word, int sort,int page,int pageSize,final ProtocolResponse<List<Items>> response) {
+	public void searchItems(int searchType, String word, int sort,int page,int pageSize,final ProtocolResponse<List<Items>> response) {
 		JSONObject jo = new JSONObject();
 		try {
 			// A null word throws a NullPointerException here, which is not caught by the
@@ -240,8 +238,8 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			e.printStackTrace();
 		}
 		String path = ApiUrls.goodsSearchPath;
-		// locId 1 selects the cloud search path. Any other value uses the default search path.
-		if(locId == 1){
+		// searchType 1 selects the cloud search path. Any other value uses the default search path.
+		if(searchType == 1){
 			path = ApiUrls.goodsSearchCloudPath;
 		}
 		// Search is the only list call sent as POST. The others use GET.
@@ -282,10 +280,10 @@ public class GoodsApiClient extends BaseOkHttpClient {
 	 * 获取相关商品
 	 * @param itemId
 	 * @param word
-	 * @param sortType
+	 * @param cateId
 	 * @param platformType
 	 */
-	public void getRelatedItems(String itemId,String word,String sortType,int platformType,final ProtocolResponse<List<Items>> response) {
+	public void getRelatedItems(String itemId,String word,String cateId,int platformType,final ProtocolResponse<List<Items>> response) {
 		JSONObject jo = new JSONObject();
 		try {
 			// A null or empty word is replaced with "" so that trim() below cannot throw.
@@ -294,7 +292,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			}
 			jo.put("itemId", itemId);
 			jo.put("word", word.trim());
-			jo.put("cateId", sortType);
+			jo.put("cateId", cateId);
 			jo.put("platformid", platformType);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -685,21 +683,19 @@ public class GoodsApiClient extends BaseOkHttpClient {
 	/**
 	 * 提交预约信息
 	 *
-	 * @param mobileString
-	 * @param id
-	 * @param orderState
-	 * @param type
+	 * @param phone
+	 * @param itemId
+	 * @param count
+	 * @param title
 	 * @param response
 	 */
-	public void submitPreorder(String mobileString,String id,Integer orderState,String type, final ProtocolResponse<String> response) {
+	public void submitPreorder(String phone,String itemId,Integer count,String title, final ProtocolResponse<String> response) {
 		JSONObject jo = new JSONObject();
 		try {
-			jo.put("phone", mobileString);
-			jo.put("itemId", id);
-			// The key names differ from the argument names: count carries orderState, and title
-			// carries type. The server reads these keys.
-			jo.put("count", orderState);
-			jo.put("title", type);
+			jo.put("phone", phone);
+			jo.put("itemId", itemId);
+			jo.put("count", count);
+			jo.put("title", title);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -659,14 +659,13 @@ public class UserApiClient extends BaseOkHttpClient {
     }
 
     //提交用户分享操作
-    public void submitUserGroupAction(long uid, int groupId, long alimRelationId, ProtocolResponse callback) {
+    public void submitUserShare(long uid, int shareType, long goodsId, ProtocolResponse callback) {
         // The uid comes from the caller, not from AppManager, and no login check is made.
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", uid);
-            // groupId is sent under "type" and alimRelationId under "gid".
-            jsonObject.put("type", groupId);
-            jsonObject.put("gid", alimRelationId);
+            jsonObject.put("type", shareType);
+            jsonObject.put("gid", goodsId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
