@@ -83,8 +83,8 @@ public final class AppManager {
     //渠道
     public static String channel = "default";
 
-    public static boolean isDebugMode = false;
-    public static boolean isTestMode = false;
+    public static boolean isStartNotify = false;
+    public static boolean isKeepMain = false;
 
     public static ConfigModel config;
     public static UserModel user;
@@ -105,7 +105,7 @@ public final class AppManager {
 
     public static XGPushClickedResult pushClickedResult;
     public static boolean isPushEnabled;
-    public static boolean isUpdateChecked;
+    public static boolean isMainPaused;
 
     /**
      * Idempotent: only the first call takes effect, later calls return at once and keep the first

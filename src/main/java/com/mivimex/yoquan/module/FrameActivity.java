@@ -148,7 +148,7 @@ public class FrameActivity extends RoboActivity implements View.OnClickListener,
         }
 
         // This flag is set on every resume and cleared in onDestroy.
-        AppManager.isTestMode = true;
+        AppManager.isKeepMain = true;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class FrameActivity extends RoboActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
 
-        AppManager.isTestMode = false;
+        AppManager.isKeepMain = false;
     }
 
     /**
@@ -190,8 +190,8 @@ public class FrameActivity extends RoboActivity implements View.OnClickListener,
      * succeeds, and any exception leaves them set.
      */
     private void handlePushClick() {
-        LogUtils.i(LOG_TAG, "isStartNotify=" + AppManager.isDebugMode
-                + "; isKeepMain=" + AppManager.isTestMode + "; isFinishing=" + isFinishing());
+        LogUtils.i(LOG_TAG, "isStartNotify=" + AppManager.isStartNotify
+                + "; isKeepMain=" + AppManager.isKeepMain + "; isFinishing=" + isFinishing());
         LogUtils.i(LOG_TAG, "xgPushClickedResult=" + AppManager.pushClickedResult);
         if (isFinishing()) return;
         try {
@@ -214,7 +214,7 @@ public class FrameActivity extends RoboActivity implements View.OnClickListener,
                         break;
                 }
 
-                AppManager.isDebugMode = false;
+                AppManager.isStartNotify = false;
                 AppManager.pushClickedResult = null;
             }
         } catch (Exception e) {

@@ -90,7 +90,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         //视图初始化
         initTabs();
 
-        AppManager.isTestMode = true;
+        AppManager.isKeepMain = true;
 
         //初始化消息处理器
         initHandler();
@@ -228,28 +228,28 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         LogUtils.i(logTag,"onResume。。 ");
-        AppManager.isUpdateChecked = false;
+        AppManager.isMainPaused = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         LogUtils.i(logTag,"onPause。。 ");
-        AppManager.isUpdateChecked = true;
+        AppManager.isMainPaused = true;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.i(logTag,"onDestroy。。 ");
-        AppManager.isTestMode = false;
+        AppManager.isKeepMain = false;
         if(handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         AlibcTradeSDK.destory();
 
-        AppManager.isUpdateChecked = false;
+        AppManager.isMainPaused = false;
     }
 
     @Override
@@ -472,7 +472,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
 
 
     private void handlePushClick(){
-        LogUtils.i(logTag,"isStartNotify=" + AppManager.isDebugMode + "; isKeepMain=" + AppManager.isTestMode + "; isFinishing=" + isFinishing());
+        LogUtils.i(logTag,"isStartNotify=" + AppManager.isStartNotify + "; isKeepMain=" + AppManager.isKeepMain + "; isFinishing=" + isFinishing());
         LogUtils.i(logTag,"xgPushClickedResult=" + AppManager.pushClickedResult);
         if(isFinishing()) return;
 
@@ -513,7 +513,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
                         }
                         break;
                 }
-                AppManager.isDebugMode = false;
+                AppManager.isStartNotify = false;
                 AppManager.pushClickedResult = null;
             }
         }catch (Exception exception){

@@ -133,7 +133,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 // Keeps the clicked result for the app and switches on debug mode whenever a
                 // notification is opened.
                 AppManager.pushClickedResult = message;
-                AppManager.isDebugMode = true;
+                AppManager.isStartNotify = true;
 
                 LogUtils.i(logTag, "getNotificationActionType=" + message.getNotificationActionType());
                 LogUtils.i(logTag, "getNotificationActionType xgPushClickedResult->" + JsonUtils.toJson(message));
@@ -161,7 +161,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         Object ob2 = JsonUtils.parse(customContentObj.optString("data"), Items.class);
                         LogUtils.i(logTag, "onNotifactionClickedResult GoodsModel->" + JsonUtils.toJson(ob2));
                         // Product detail is opened only in test mode; otherwise type 3 just logs.
-                        if (AppManager.isTestMode) {
+                        if (AppManager.isKeepMain) {
                             if (ob2 instanceof GoodsModel) {
                                 GoodsModel goodsModel = (GoodsModel) ob2;
                                 Items items = new Items();

@@ -77,7 +77,7 @@ public class HomeJobTest {
         AppManager.jdItems = null;
         AppManager.pddItems = null;
         AppManager.items = null;
-        AppManager.isUpdateChecked = false;
+        AppManager.isMainPaused = false;
     }
 
     /** A later start: the welcome screen (with the app data loaded) moves on to the main screen, kept in a controller. */

@@ -82,7 +82,7 @@ public class PushJobTest {
 
     @Test
     public void detailClickedBeforeTheMainScreenOpensOnceItStarts() throws Exception {
-        AppManager.isTestMode = false; // no main screen alive (a previous test's is never destroyed)
+        AppManager.isKeepMain = false; // no main screen alive (a previous test's is never destroyed)
         click(push(3));
         assertNull(shadowOf(app).getNextStartedActivity());
         Activity main = main();

@@ -146,9 +146,9 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        // Config is loaded before isDebugMode is read, so isStartNotify reflects this start.
+        // Config is loaded before isStartNotify is read, so isStartNotify reflects this start.
         AppManager.loadConfig();
-        isStartNotify = AppManager.isDebugMode;
+        isStartNotify = AppManager.isStartNotify;
 
         shared = new SharedConfig(getApplicationContext()).GetConfig();
         first = shared.getBoolean("First", true);
@@ -177,7 +177,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
         getIntentData(getIntent());
         // Finishes here after the permission request and deep-link handling have already been
         // started.
-        if (AppManager.isUpdateChecked) {
+        if (AppManager.isMainPaused) {
             finish();
         }
     }
@@ -414,7 +414,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
     }
 
     private void jumpToActivity() {
-        LogUtils.i(TAG, "isStartNotify=" + AppManager.isDebugMode + "; isKeepMain=" + AppManager.isTestMode + "; needCheckKeepMain=");
+        LogUtils.i(TAG, "isStartNotify=" + AppManager.isStartNotify + "; isKeepMain=" + AppManager.isKeepMain + "; needCheckKeepMain=");
         LogUtils.i(TAG, "xgPushClickedResult=" + AppManager.pushClickedResult);
 
         try {
@@ -426,7 +426,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
                     int openType = jsonObject.optInt("opentype", 1);//1 默认打开，2网页ur，3打开详情
                     // Outside test mode a push only runs the normal jump, whatever its opentype
                     // says.
-                    if (!AppManager.isTestMode) {
+                    if (!AppManager.isKeepMain) {
                         gotoActivity();
                     } else {
                         switch (openType) {
@@ -474,7 +474,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
                         // on it again.
                         overridePendingTransition(0, 0);
                         finish();
-                        AppManager.isDebugMode = false;
+                        AppManager.isStartNotify = false;
                         AppManager.pushClickedResult = null;
                     }
                 } catch (Exception e) {
@@ -588,7 +588,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
         //启动事件
         Properties properties = new Properties();
         properties.put("isFirst", first);
-        properties.put("isKeepMain", AppManager.isTestMode);
+        properties.put("isKeepMain", AppManager.isKeepMain);
         properties.put("isStartNotify", isStartNotify);
         properties.put("userId", AppManager.getUserId());
         // Start event with first-run, test mode, notify and user id.
