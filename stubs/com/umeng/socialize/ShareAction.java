@@ -5,14 +5,14 @@ package com.umeng.socialize;
 import android.app.Activity;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
     /** The last share opened, for a test to read. */
     public static ShareAction last;
     private static SHARE_MEDIA sharedTo;
     public SHARE_MEDIA[] displayList;
-    public j media;
+    public UMWeb media;
     private UMShareListener listener;
 
     /** A test's own answer: the platform the user shares to with success (null: no share app, the share fails). */
@@ -31,7 +31,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(j media) {
+    public ShareAction withMedia(UMWeb media) {
         this.media = media;
         return this;
     }

@@ -11,7 +11,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Annotated for dependency injection, but the public constructor still allows direct instances.
@@ -32,27 +32,27 @@ public class ShareHelper {
 
         // Builds the shared web page from the target URL; the thumbnail is attached only when an
         // image URL is given.
-        j btc = new j(targetUrl);
-        btc.b(description);
+        UMWeb web = new UMWeb(targetUrl);
+        web.setDescription(description);
         if (!TextUtils.isEmpty(imageUrl)) {
             UMImage thumb = new UMImage(activity, imageUrl);
-            btc.a(thumb);
+            web.setThumb(thumb);
         }
 
-        String ti = "";
+        String shareTitle = "";
         // An empty or null title is replaced by the default promotional text.
         if (TextUtils.isEmpty(title)){
-            ti = "优券购物随时随地为你精选物美价廉的商品!";
+            shareTitle = "优券购物随时随地为你精选物美价廉的商品!";
         }else {
-            ti = title;
+            shareTitle = title;
         }
 
-        btc.a(ti);
+        web.setTitle(shareTitle);
         // Offers only the WeChat, WeChat Moments, QQ and QZone targets; the results go to the
         // given listener.
         ShareAction shareAction = new ShareAction(activity).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE).setCallback(shareListener);
-        shareAction.withMedia(btc);
+        shareAction.withMedia(web);
         shareAction.open();
     }
 

@@ -25,14 +25,14 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
      * @param parent   The ViewGroup into which the new View will be added after it is bound to
      *                 an adapter position.
      * @return A new ViewHolder that holds a View of the given view type.
-     * @see #onBindViewHolder(RecyclerView.u, Object)
+     * @see #onBindViewHolder(RecyclerView.ViewHolder, Object)
      */
     @NonNull
     protected abstract VH onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent);
 
     /**
      * Called by RecyclerView to display the data at the specified position. This method
-     * should update the contents of the {@link RecyclerView.u#itemView} to reflect the item at
+     * should update the contents of the {@link RecyclerView.ViewHolder#itemView} to reflect the item at
      * the given position.
      *
      * @param holder The ViewHolder which should be updated to represent the contents of the
@@ -43,10 +43,10 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
 
     /**
      * Called by RecyclerView to display the data at the specified position. This method
-     * should update the contents of the {@link RecyclerView.u#itemView} to reflect the item at
+     * should update the contents of the {@link RecyclerView.ViewHolder#itemView} to reflect the item at
      * the given position.
      * <p>
-     * Partial updates should be handled in {@link #onBindViewHolder(RecyclerView.u, Object)}.
+     * Partial updates should be handled in {@link #onBindViewHolder(RecyclerView.ViewHolder, Object)}.
      *
      * @param holder The ViewHolder which should be updated to represent the contents of the
      *               item at the given position in the data set.
@@ -72,7 +72,7 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
      * <p>
      * RecyclerView calls this method right before clearing ViewHolder's internal data and
      * sending it to RecycledViewPool. This way, if ViewHolder was holding valid information
-     * before being recycled, you can call {@link RecyclerView.u#getAdapterPosition()} to get
+     * before being recycled, you can call {@link RecyclerView.ViewHolder#getAdapterPosition()} to get
      * its adapter position.
      *
      * @param holder The ViewHolder for the view being recycled
@@ -87,8 +87,8 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
      * recycle the content View (if it has not been already recycled).
      * <p>
      * Note that because the ViewHolder had already been detached from RecyclerView, you cannot call
-     * methods like {@link RecyclerView.u#getAdapterPosition()} or
-     * {@link RecyclerView.u#getLayoutPosition()}. If you need to access the position of
+     * methods like {@link RecyclerView.ViewHolder#getAdapterPosition()} or
+     * {@link RecyclerView.ViewHolder#getLayoutPosition()}. If you need to access the position of
      * the ViewHolder when it fails to be recycled, you should do that in
      * {@link #onViewDetachedFromWindow}.
      * <p>
@@ -113,7 +113,7 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
      * <p>
      * This can be used as a reasonable signal that the view is about to be seen
      * by the user. If the adapter previously freed any resources in
-     * {@link #onViewDetachedFromWindow(RecyclerView.u)}
+     * {@link #onViewDetachedFromWindow(RecyclerView.ViewHolder)}
      * those resources should be restored here.
      *
      * @param holder Holder of the view being attached

@@ -16,8 +16,8 @@ public interface TypePool {
      * @param clazz  The class of the item, used to find the corresponding
      *               {@link ItemViewBinder} to present it.
      * @param binder An {@link ItemViewBinder} instance as the handler to response to
-     *               {@link RecyclerView.a#onCreateViewHolder(ViewGroup, int)},
-     *               {@link RecyclerView.a#onBindViewHolder(RecyclerView.u, int)},
+     *               {@link RecyclerView.Adapter#onCreateViewHolder(ViewGroup, int)},
+     *               {@link RecyclerView.Adapter#onBindViewHolder(RecyclerView.ViewHolder, int)},
      *               etc, for the specific {@code clazz}.
      */
     void register(@NonNull Class<?> clazz, @NonNull ItemViewBinder binder);
