@@ -58,9 +58,9 @@ public class HttpTextResponseHandler implements Callback {
         if (e != null) {
             // Code 3 marks transport failures, which keeps them apart from HTTP status codes.
             // Concatenating with "" turns a null message into the text "null".
-            postFailure(3, ("" + e.getMessage()), e);
+            postFailure(BaseOkHttpClient.ERROR_NO_NETWORK, ("" + e.getMessage()), e);
         } else {
-            postFailure(3, "unknow error", e);
+            postFailure(BaseOkHttpClient.ERROR_NO_NETWORK, "unknow error", e);
         }
     }
 

@@ -71,7 +71,7 @@ public class AppApiClient extends BaseOkHttpClient {
                 if (callback != null) {
                     // Network errors are always reported as code 3, the same code used for parse
                     // failures in getAppInfo.
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -102,7 +102,7 @@ public class AppApiClient extends BaseOkHttpClient {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // The config parse failure uses code 1, unlike the 3 used by getAppInfo.
-                        callback.fail(1, "JSON 解析出错！");
+                        callback.fail(ERROR_JSON_ERROR, "JSON 解析出错！");
                         return;
                     }
                     callback.success(config, 0L);
@@ -113,7 +113,7 @@ public class AppApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i("ApiAppClient", "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -153,7 +153,7 @@ public class AppApiClient extends BaseOkHttpClient {
                 // TAG comes from BaseOkHttpClient.
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -191,7 +191,7 @@ public class AppApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

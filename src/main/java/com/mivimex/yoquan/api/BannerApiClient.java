@@ -67,7 +67,7 @@ public class BannerApiClient extends BaseOkHttpClient {
                 LogUtils.i(tag, "onNetworkError");
                 if (callback != null) {
                     // Network errors are reported to the caller as code 3.
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -109,7 +109,7 @@ public class BannerApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(tag, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

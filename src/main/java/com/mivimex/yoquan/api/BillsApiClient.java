@@ -80,7 +80,7 @@ public class BillsApiClient extends BaseOkHttpClient {
                 LogUtils.i(TAG, "[getBillsList] onNetworkError");
                 if (callback != null) {
                     // Network errors are reported to the caller as code 3.
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

@@ -75,7 +75,7 @@ public class BrandApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -124,7 +124,7 @@ public class BrandApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -175,7 +175,7 @@ public class BrandApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -226,7 +226,7 @@ public class BrandApiClient extends BaseOkHttpClient {
                 if (callback != null) {
                     // Network errors are reported to the caller as code 3, the same code as parse
                     // failures here.
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

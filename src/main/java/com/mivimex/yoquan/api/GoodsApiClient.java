@@ -98,7 +98,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 						response.success(dataList, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
-						response.fail(3, "onNetworkError");
+						response.fail(ERROR_NO_NETWORK, "onNetworkError");
 					}
 				}
 			}
@@ -107,7 +107,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -151,7 +151,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 						response.success(dataList, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
-						response.fail(3, "onNetworkError");
+						response.fail(ERROR_NO_NETWORK, "onNetworkError");
 					}
 				}
 			}
@@ -160,7 +160,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -203,7 +203,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -253,7 +253,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 						response.success(dataList, 0);
 					} catch (Exception e) {
 						e.printStackTrace();
-						response.fail(3, "onNetworkError");
+						response.fail(ERROR_NO_NETWORK, "onNetworkError");
 					}
 				}
 			}
@@ -261,7 +261,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -314,7 +314,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 			}
 
@@ -372,7 +372,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 						// as the network-error code 3.
 						e.printStackTrace();
 						if (response != null) {
-							response.fail(3, "onNetworkError");
+							response.fail(ERROR_NO_NETWORK, "onNetworkError");
 						}
 					}
 				}
@@ -381,7 +381,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -420,7 +420,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (response != null) {
-							response.fail(3, "onNetworkError");
+							response.fail(ERROR_NO_NETWORK, "onNetworkError");
 						}
 					}
 				}
@@ -430,7 +430,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 			}
 
@@ -467,7 +467,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (response != null) {
-							response.fail(3, "onNetworkError");
+							response.fail(ERROR_NO_NETWORK, "onNetworkError");
 						}
 					}
 				}
@@ -477,7 +477,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 			}
 
@@ -520,7 +520,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -570,7 +570,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "[getGoodsShortVideo] onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -621,7 +621,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "[getGoodsPanicBuy] onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -665,7 +665,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "[getGoodsRanks] onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 
 			}
@@ -711,7 +711,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (response != null) {
-							response.fail(3, "onNetworkError");
+							response.fail(ERROR_NO_NETWORK, "onNetworkError");
 						}
 					}
 				}
@@ -720,7 +720,7 @@ public class GoodsApiClient extends BaseOkHttpClient {
 			public void onNetworkError() {
 				LogUtils.i(logTag, "onNetworkError");
 				if (response != null) {
-					response.fail(3, "onNetworkError");
+					response.fail(ERROR_NO_NETWORK, "onNetworkError");
 				}
 			}
 			@Override

@@ -101,7 +101,7 @@ public class JDItemsClient extends BaseOkHttpClient {
                 if (callback != null) {
                     // Network errors are reported with code 3, which sets them apart from
                     // server-side codes passed through by onFail.
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -135,13 +135,13 @@ public class JDItemsClient extends BaseOkHttpClient {
                     try {
                         LogUtils.i(JDItemsClient.this.logTag, "data=" + data);
                         // Parsing is handed to the callback itself. Unlike the list methods, a
-                        // parse exception here is turned into fail(3, "onNetworkError"), so a bad
+                        // parse exception here is turned into fail(ERROR_NO_NETWORK, "onNetworkError"), so a bad
                         // payload looks like a network error to the caller.
                         callback.parseContent(data, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (callback != null) {
-                            callback.fail(3, "onNetworkError");
+                            callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                         }
                     }
 
@@ -152,7 +152,7 @@ public class JDItemsClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(JDItemsClient.this.logTag, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -197,7 +197,7 @@ public class JDItemsClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(JDItemsClient.this.logTag, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -246,7 +246,7 @@ public class JDItemsClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(JDItemsClient.this.logTag, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -290,7 +290,7 @@ public class JDItemsClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(JDItemsClient.this.logTag, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

@@ -85,7 +85,7 @@ public class OrderClient extends BaseOkHttpClient{
             public void onNetworkError() {
                 LogUtils.i(OrderClient.this.TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -142,7 +142,7 @@ public class OrderClient extends BaseOkHttpClient{
             public void onNetworkError() {
                 LogUtils.i(OrderClient.this.TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -198,7 +198,7 @@ public class OrderClient extends BaseOkHttpClient{
             public void onNetworkError() {
                 LogUtils.i(OrderClient.this.TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

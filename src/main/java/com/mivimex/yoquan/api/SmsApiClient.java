@@ -77,7 +77,7 @@ public class SmsApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -133,7 +133,7 @@ public class SmsApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

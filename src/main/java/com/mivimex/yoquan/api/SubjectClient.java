@@ -65,7 +65,7 @@ public class SubjectClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(SubjectClient.this.TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -108,7 +108,7 @@ public class SubjectClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(SubjectClient.this.TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

@@ -75,7 +75,7 @@ public class TalentArticleClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TalentArticleClient.this.logTag, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -119,7 +119,7 @@ public class TalentArticleClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TalentArticleClient.this.logTag, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

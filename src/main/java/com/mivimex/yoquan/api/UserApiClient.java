@@ -94,7 +94,7 @@ public class UserApiClient extends BaseOkHttpClient {
                 if (callback != null) {
                     // Network errors share code 3 with parse errors; callers can tell them apart
                     // only by the message text.
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -149,7 +149,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -196,7 +196,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -254,7 +254,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -308,7 +308,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -363,7 +363,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -418,7 +418,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -472,7 +472,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -526,7 +526,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -552,7 +552,7 @@ public class UserApiClient extends BaseOkHttpClient {
         long userId = AppManager.getUserId();
         if (userId <= 0) {
             if (callback != null) {
-                callback.fail(4, "请先登录");
+                callback.fail(ERROR_NO_LOGIN, "请先登录");
             }
             return;
         } else {
@@ -587,7 +587,7 @@ public class UserApiClient extends BaseOkHttpClient {
                 public void onNetworkError() {
                     LogUtils.i(TAG, "onNetworkError");
                     if (callback != null) {
-                        callback.fail(3, "onNetworkError");
+                        callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                     }
                 }
 
@@ -611,7 +611,7 @@ public class UserApiClient extends BaseOkHttpClient {
         long userId = AppManager.getUserId();
         if (userId <= 0) {
             if (callback != null) {
-                callback.fail(4, "请先登录");
+                callback.fail(ERROR_NO_LOGIN, "请先登录");
             }
             return;
         } else {
@@ -643,7 +643,7 @@ public class UserApiClient extends BaseOkHttpClient {
                 public void onNetworkError() {
                     LogUtils.i(TAG, "onNetworkError");
                     if (callback != null) {
-                        callback.fail(3, "onNetworkError");
+                        callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                     }
                 }
 
@@ -689,7 +689,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 
@@ -750,7 +750,7 @@ public class UserApiClient extends BaseOkHttpClient {
             public void onNetworkError() {
                 LogUtils.i(TAG, "onNetworkError");
                 if (callback != null) {
-                    callback.fail(3, "onNetworkError");
+                    callback.fail(ERROR_NO_NETWORK, "onNetworkError");
                 }
             }
 

@@ -737,7 +737,7 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
                                 mergeItemInfo(model);
                                 bindItemInfo();
                             } else {
-                                ToastUtils.showToast(GoodsDetailedActivity.this, "此商品已经下架", 0);
+                                ToastUtils.showToast(GoodsDetailedActivity.this, "此商品已经下架", Toast.LENGTH_SHORT);
                             }
                         }
                         break;
@@ -747,7 +747,7 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
                                 // Only failure messages that mention the item or its removal are
                                 // shown; other errors stay silent.
                                 if (message.contains("宝贝") || message.contains("下架")) {
-                                    ToastUtils.showToast(GoodsDetailedActivity.this, message, 0);
+                                    ToastUtils.showToast(GoodsDetailedActivity.this, message, Toast.LENGTH_SHORT);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();

@@ -1,6 +1,7 @@
 package com.mivimex.yoquan.refresh;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -47,7 +48,6 @@ public class PermissionsChecker {
     }
 
     private boolean isPermissionDenied(String permission) {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        return ContextCompat.checkSelfPermission(this.appContext, permission) == -1;
+        return ContextCompat.checkSelfPermission(this.appContext, permission) == PackageManager.PERMISSION_DENIED;
     }
 }
