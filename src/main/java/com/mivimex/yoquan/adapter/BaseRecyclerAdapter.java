@@ -199,10 +199,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         // Positions past the end are skipped. Holders must subclass BaseRecyclerViewHolder, or the
         // cast throws.
         if(position < this.items.size()) {
-            BaseRecyclerViewHolder basePosition = (BaseRecyclerViewHolder)holder;
+            BaseRecyclerViewHolder baseHolder = (BaseRecyclerViewHolder)holder;
             // The adapter tag is passed to each holder as its keyword on every bind.
-            basePosition.keyword = this.tag;
-            basePosition.bindData(position, this.items.get(position));
+            baseHolder.keyword = this.tag;
+            baseHolder.bindData(position, this.items.get(position));
         }
 
         LogUtils.i("BaseRecyclerAdapter", "onBindViewHolder...");

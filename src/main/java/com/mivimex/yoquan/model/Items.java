@@ -115,8 +115,8 @@ public class Items extends BaseModel {
         if (earn_commission > 0) {
             return earn_commission + rewardCommission;
         } else {
-            double floatRate = MathUtil.div(Double.valueOf(percentage).doubleValue(), 100, 2);
-            double percentageRateFloat = MathUtil.div(Double.valueOf(percentageRate).doubleValue(), 100, 2);
+            double floatRate = MathUtil.div(percentage, 100, 2);
+            double percentageRateFloat = MathUtil.div(percentageRate, 100, 2);
             double value = commission * floatRate * percentageRateFloat;
             // The two top tiers both use 0.65, so any value above 3000 is scaled by the same
             // factor.

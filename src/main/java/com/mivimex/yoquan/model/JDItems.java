@@ -115,8 +115,8 @@ public class JDItems extends BaseModel {
         if (commissionEarn > 0) {
             return commissionEarn + commissionSubsidy;
         } else {
-            double floatRate = MathUtil.div(Double.valueOf(percentage).doubleValue(), 100, 2);
-            double percentageRateFloat = MathUtil.div(Double.valueOf(percentageRate).doubleValue(), 100, 2);
+            double floatRate = MathUtil.div(percentage, 100, 2);
+            double percentageRateFloat = MathUtil.div(percentageRate, 100, 2);
             double value = commissionTotal * floatRate * percentageRateFloat;
             if (value > 5000) {
                 value = value * 0.65;

@@ -28,7 +28,6 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
 import com.alibaba.baichuan.android.trade.model.OpenType;
 import com.alibaba.baichuan.android.trade.page.AlibcDetailPage;
-import com.alibaba.baichuan.android.trade.page.AlibcShopPage;
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
@@ -151,7 +150,7 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
     @InjectView(R.id.txt_shop_post)
     TextView shopPostText;
     @Inject
-    ShareHelper goodsService;
+    ShareHelper shareHelper;
 
     /**
      * These constants match the handler's message codes; only pageSeventh (6) is used, by
@@ -255,9 +254,9 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
 
         // Only requests 10103 and 10104 count as a finished share; nothing is reported once the
         // screen is finishing or the item is missing.
-        if (!isFinishing() && goodsService != null && item != null) {
+        if (!isFinishing() && shareHelper != null && item != null) {
             if (requestCode == 10103 || requestCode == 10104) {
-                goodsService.reportShare(0, item.id);
+                shareHelper.reportShare(0, item.id);
             }
         }
     }
@@ -292,7 +291,7 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
                     if (AppManager.config != null && !TextUtils.isEmpty(AppManager.config.shareGoodUrl)) {
                         shareUrl = AppManager.config.shareGoodUrl + "?itemId=" + item.item_source_id + "&inviteCode=" + AppManager.getInviteCode();
                     }
-                    goodsService.share(this, item.item_title, text, item.item_picture, shareUrl, shareListener);
+                    shareHelper.share(this, item.item_title, text, item.item_picture, shareUrl, shareListener);
 
                     Properties properties = new Properties();
                     properties.put("shareUrl", shareUrl);
@@ -439,13 +438,6 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
             item.coupon_explain = item.getCouponpriceText();
         }
 
-        Map<String, String> _trackParam = new HashMap<String, String>();
-        _trackParam.put("isv_code", "appisvcode");
-
-        AlibcDetailPage alibcBasePage = new AlibcDetailPage(item.item_source_id);
-
-        AlibcShopPage shopPage = new AlibcShopPage(String.valueOf(item.shop_id));
-
         AlibcDetailPage pageDetail = new AlibcDetailPage(item.item_source_id);
 
         AlibcShowParams alibcShowParams = new AlibcShowParams();
@@ -454,7 +446,6 @@ public class GoodsDetailedActivity extends SlidingBaseUIActivity implements View
         // web page.
         alibcShowParams.setOpenType(OpenType.Native);
 
-        int shopId = item.shop_type;
         AlibcTaokeParams taokeParams1 = new AlibcTaokeParams("YOUR_TAOKE_PID", "", "");
 
         taokeParams1.setPid("YOUR_TAOKE_PID");

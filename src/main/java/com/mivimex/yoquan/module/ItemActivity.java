@@ -892,11 +892,6 @@ public class ItemActivity extends SlidingBaseUIActivity
     }
 
     public void openAlibcPage(String url) {
-        HashMap<String, String> exParams = new HashMap<>();
-        exParams.put("isv_code", "appisvcode");
-
-        new AlibcDetailPage(item.itemId);
-
         AlibcDetailPage page = new AlibcDetailPage(item.itemId);
 
         AlibcShowParams showParams = new AlibcShowParams();

@@ -348,7 +348,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.title((CharSequence) "登录授权温馨提示");
+        builder.title("登录授权温馨提示");
         builder.content(tip);
         builder.cancelable(true);
         builder.canceledOnTouchOutside(true);
@@ -669,7 +669,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
         if(!(boolean)SharedPreferencesUtil.getParam(getApplicationContext(), "app_policy_key",false)
                 && AppManager.channel.equals("yingyongbao")) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.title((CharSequence) "用户协议和隐私政策");
+            builder.title("用户协议和隐私政策");
             builder.content("请你阅读、充分理解“用户协议和隐私政策”各条款，包括但不限于向你提供内容分享等服务，你可阅读《用户协议和隐私政策》了解详细信息，非常感谢你使用我们提供的服务！");
             builder.cancelable(true);
             builder.canceledOnTouchOutside(true);

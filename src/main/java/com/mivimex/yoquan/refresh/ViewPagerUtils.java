@@ -13,7 +13,7 @@ public class ViewPagerUtils {
      * Returns null if the page at that index has not been created yet or the tag does not match.
      */
     public static Fragment findPageFragment(FragmentManager fragmentManager, ViewPager viewPager, int index) {
-        String tag = buildSwitcherTag(viewPager.getId(), (long) index);
+        String tag = buildSwitcherTag(viewPager.getId(), index);
         return fragmentManager.findFragmentByTag(tag);
     }
 

@@ -406,10 +406,10 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
             return comparePrice(items1, items2);
         }
 
-        public int comparePrice(Items brigtht1, Items brigtht2) {
-            if (brigtht1.item_voucher_price > brigtht2.item_voucher_price) {
+        public int comparePrice(Items items1, Items items2) {
+            if (items1.item_voucher_price > items2.item_voucher_price) {
                 return 1;
-            } else if (brigtht1.item_voucher_price < brigtht2.item_voucher_price) {
+            } else if (items1.item_voucher_price < items2.item_voucher_price) {
                 return -1;
             } else {
                 return 0;
@@ -428,10 +428,10 @@ public class BrandGoodListActivity extends SlidingBaseUIActivity implements View
             return compareSaleTotal(items1, items2);
         }
 
-        public int compareSaleTotal(Items brigtht1, Items brigtht2) {
-            if (brigtht1.saleTotal.intValue() > brigtht2.saleTotal.intValue()) {
+        public int compareSaleTotal(Items items1, Items items2) {
+            if (items1.saleTotal.intValue() > items2.saleTotal.intValue()) {
                 return 1;
-            } else if (brigtht1.saleTotal.intValue() < brigtht2.saleTotal.intValue()) {
+            } else if (items1.saleTotal.intValue() < items2.saleTotal.intValue()) {
                 return -1;
             } else {
                 return 0;

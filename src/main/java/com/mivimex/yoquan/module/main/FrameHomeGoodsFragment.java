@@ -352,7 +352,7 @@ public class FrameHomeGoodsFragment extends CommonADTabFragment implements HomeP
             if (object != null) {
                 Items items = (Items) object;
                 Intent intent = new Intent(getActivity(), GoodsDetailedActivity.class);
-                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, (Items) object);
+                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, items);
                 startActivity(intent);
             }
         } catch (Exception e) {

@@ -203,7 +203,7 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
             if (model != null) {
                 Items items = (Items) model;
                 Intent intent = new Intent(getActivity(), GoodsDetailedActivity.class);
-                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, (Items) model);
+                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, items);
                 startActivity(intent);
             }
         } catch (Exception e) {

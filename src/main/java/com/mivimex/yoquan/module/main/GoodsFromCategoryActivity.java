@@ -278,7 +278,7 @@ public class GoodsFromCategoryActivity extends SlidingBaseUIActivity implements 
             if (model != null) {
                 Items items = (Items) model;
                 Intent intent = new Intent(GoodsFromCategoryActivity.this.getActivity(), GoodsDetailedActivity.class);
-                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, (Items) model);
+                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, items);
                 startActivity(intent);
             }
         } catch (Exception e) {

@@ -253,7 +253,7 @@ public class GoodsFromClassActivity extends SlidingBaseUIActivity implements Vie
             if (model != null) {
                 Items items = (Items) model;
                 Intent intent = new Intent(GoodsFromClassActivity.this.getActivity(), GoodsDetailedActivity.class);
-                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, (Items) model);
+                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, items);
                 startActivity(intent);
             }
         } catch (Exception e) {

@@ -249,7 +249,7 @@ public class GoodsFromSubjectActivity extends SlidingBaseUIActivity implements V
             if (model != null) {
                 Items items = (Items) model;
                 Intent intent = new Intent(GoodsFromSubjectActivity.this.getActivity(), GoodsDetailedActivity.class);
-                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, (Items) model);
+                intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, items);
                 startActivity(intent);
             }
         } catch (Exception e) {

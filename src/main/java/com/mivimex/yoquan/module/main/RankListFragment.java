@@ -172,7 +172,7 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 			if (model != null) {
 				Items item = (Items) model;
 				Intent intent = new Intent(getActivity(), GoodsDetailedActivity.class);
-				intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, (Items) model);
+				intent.putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, item);
 				startActivity(intent);
 			}
 		} catch (Exception pe) {

@@ -31,7 +31,6 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
 import com.alibaba.baichuan.android.trade.model.OpenType;
 import com.alibaba.baichuan.android.trade.page.AlibcDetailPage;
-import com.alibaba.baichuan.android.trade.page.AlibcShopPage;
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
@@ -284,14 +283,8 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
     }
 
     public void showDetail(String url) {
-        Map<String, String> exParams = new HashMap<String, String>();
-        exParams.put("isv_code", "appisvcode");
-
         //商品详情页，需要在参数中填写商品id
         AlibcDetailPage detailPage = new AlibcDetailPage(mGoodsModel.item_source_id);
-        AlibcShopPage shopPage = new AlibcShopPage(String.valueOf(mGoodsModel.shop_id));
-
-        AlibcDetailPage myPage=new AlibcDetailPage(mGoodsModel.item_source_id);
 
         AlibcShowParams showParams = new AlibcShowParams(OpenType.Native);
 
@@ -300,7 +293,7 @@ public class WelcomeActivity extends RoboActivity implements View.OnClickListene
         // opens the coupon URL. In both cases code -1 shows a toast.
         if (TextUtils.isEmpty(mGoodsModel.coupon_explain)) {
             HashMap<String, String> map = new HashMap<String, String>();
-            AlibcTrade.openByBizCode(this, myPage, null, new WebViewClient(), new WebChromeClient(), "shop", showParams, taokeParams, map, new AlibcTradeCallback() {
+            AlibcTrade.openByBizCode(this, detailPage, null, new WebViewClient(), new WebChromeClient(), "shop", showParams, taokeParams, map, new AlibcTradeCallback() {
                 @Override
                 public void onTradeSuccess(AlibcTradeResult result) {
                     AlibcLogger.i("GoodsDetailedActivity", "open detail page success");

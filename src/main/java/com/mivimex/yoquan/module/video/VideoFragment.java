@@ -24,7 +24,6 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
 import com.alibaba.baichuan.android.trade.model.OpenType;
 import com.alibaba.baichuan.android.trade.page.AlibcDetailPage;
-import com.alibaba.baichuan.android.trade.page.AlibcShopPage;
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger;
@@ -329,10 +328,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
 
 
         // 详情页面
-        HashMap<String, String> exParams = new HashMap<String, String>();
-        exParams.put("isv_code", "appisvcode");
         AlibcDetailPage alibcDetailPage = new AlibcDetailPage(item.item_source_id);
-        AlibcShopPage alibcShopPage = new AlibcShopPage(String.valueOf(item.shop_id));
 
         AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.Native);
         AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("YOUR_TAOKE_PID", "", "");
