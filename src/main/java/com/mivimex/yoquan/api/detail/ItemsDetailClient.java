@@ -63,15 +63,7 @@ public class ItemsDetailClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final ItemsDetailModel result = model;
-                DetailThreadManager.getInstance().getHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onResult(result);
-                        }
-                    }
-                });
+                postResult(callback, model);
             }
         });
     }
@@ -162,15 +154,7 @@ public class ItemsDetailClient {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            final ItemsDetailModel result = detailModel;
-                            DetailThreadManager.getInstance().getHandler().post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (callback != null) {
-                                        callback.onResult(result);
-                                    }
-                                }
-                            });
+                            postResult(callback, detailModel);
                         }
                     });
                 } catch (Exception e) {

@@ -266,11 +266,10 @@ public class JDMainGoodsFragment extends HomeTabFragment implements HomePageGood
                             loadedPage = getCurrentPage();
                             // If the view has been destroyed, handler is null and the result
                             // is dropped.
-                            Handler h = handler;
-                            if (h == null) {
+                            if (handler == null) {
                                 return;
                             }
-                            Message msg = h.obtainMessage(2);
+                            Message msg = handler.obtainMessage(2);
                             msg.arg1 = loadedPage;
                             msg.obj = itemDatalist;
                             msg.sendToTarget();
