@@ -82,8 +82,8 @@ public class JDMainFragment extends CommonTabFragment implements View.OnClickLis
         super.onResume();
         // These panel calls run on every resume and pause, so the panels must exist first;
         // onActivityCreated creates them before the first onResume.
-        hotWordPanel.onHide();
-        morePanel.onHide();
+        hotWordPanel.onShow();
+        morePanel.onShow();
         registerActivityKeyListener();
         if (isUserVisible()) {
             onFocusStateChanged(true);
@@ -96,8 +96,8 @@ public class JDMainFragment extends CommonTabFragment implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        hotWordPanel.onShow();
-        morePanel.onShow();
+        hotWordPanel.onHide();
+        morePanel.onHide();
         unregisterActivityKeyListener();
         if (isUserVisible()) {
             onFocusStateChanged(false);
