@@ -50,7 +50,7 @@ public class ApiUrls {
     public static String registerInviteUrl = "https://mos.m.taobao.com/inviter/register?inviterCode=INVITER_CODE&src=pub&app=common";
     public static String moneyHtmlUrl = "http://www.app.example:9200/static/money.html";
     //基础地址
-    public static String baseUrl = "http://www.app.example:9000";
+    public static String baseUrl = "https://www.app.example:9000";
 
     public static String appPath = "/youquan";
 
