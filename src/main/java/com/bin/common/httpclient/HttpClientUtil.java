@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 /**
  * All calls share two static clients, so headers and settings added to one client apply to every
@@ -32,9 +33,8 @@ public class HttpClientUtil {
 	public static void post(String url, String paramString,
 			AsyncHttpResponseHandler responseHandler) {
 		LogUtils.d(TAG, "[POST]->url:" + url + " params:" + paramString);
-		// The string is passed to RequestParams as a single value, so the log line shows the raw
-		// string rather than parsed key-value pairs.
-		post(url, new RequestParams(paramString), responseHandler);
+		// The string is an encoded query (a=1&b=2), sent as the form body.
+		post(null, url, new ByteArrayEntity(paramString.getBytes()), "application/x-www-form-urlencoded", responseHandler);
 	}
 	
 	public static void post(String url, Map<String, String> params,
@@ -61,7 +61,7 @@ public class HttpClientUtil {
 
 	public static void syncPost(String url, String paramString,
 			AsyncHttpResponseHandler responseHandler) {
-		syncPost(url, new RequestParams(paramString), responseHandler);
+		syncPost(null, url, new ByteArrayEntity(paramString.getBytes()), "application/x-www-form-urlencoded", responseHandler);
 	}
 
 	public static void syncPost(String url, Map<String, String> params,
