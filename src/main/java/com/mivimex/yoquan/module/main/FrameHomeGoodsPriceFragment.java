@@ -292,10 +292,6 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
                             if (PriceGoodsLoader.this.getCurrentPage() == 0 && pageCache != null) {
                                 pageCache.clear();
                             }
-                            // After onDestroyView the handler is null and the page is dropped.
-                            if (handler == null) {
-                                return;
-                            }
                             if (datas != null && !datas.isEmpty()) {
                                 // Shuffles only within the received page, so order differs on each
                                 // load.
@@ -310,7 +306,10 @@ public class FrameHomeGoodsPriceFragment extends CommonADTabFragment implements 
                                 }
                             }
                             //发消息通知主线程
-                            handler.sendEmptyMessage(MSG_REFRESH_LIST);
+                            // After onDestroyView the handler is null; the loader is still told below.
+                            if (handler != null) {
+                                handler.sendEmptyMessage(MSG_REFRESH_LIST);
+                            }
                             // This runs on the response thread while the list refresh is posted to
                             // the main thread, and items is mutated here, not on the main thread.
                             onRequestFinished(items.size(), false, requestId);

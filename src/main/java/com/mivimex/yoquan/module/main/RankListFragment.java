@@ -263,14 +263,12 @@ public class RankListFragment extends CommonADTabFragment implements ItemClickLi
 					} else {
 						items.addAll(data);
 					}
-					// onRequestFinished runs only while the handler exists, so after onDestroyView
-					// the loader is not told the request ended.
+					// The redraw is queued only while the handler exists; the loader is told the
+					// request ended either way, so a view made again can refresh.
 					if (handler != null) {
 						handler.sendEmptyMessage(MSG_UPDATE_LIST);
-						// The item count is reported right after queuing the redraw; the adapter
-						// updates later on the UI thread.
-						onRequestFinished(items.size(), false, timestamp);
 					}
+					onRequestFinished(items.size(), false, timestamp);
 				}
 			});
 		}
