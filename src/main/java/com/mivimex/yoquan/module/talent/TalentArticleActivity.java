@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bin.common.okhttp.ProtocolResponse;
 import com.bin.common.utils.JsonUtils;
 import com.bin.common.utils.LogUtils;
+import com.bin.common.utils.ToastUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.mivimex.yoquan.AppConstants;
 import com.mivimex.yoquan.R;
@@ -261,7 +262,11 @@ public class TalentArticleActivity extends SlidingBaseUIActivity implements View
 
             @Override
             public void fail(int code, String msg) {
-
+                if (isFinishing()) {
+                    return;
+                }
+                loadingLayout.setVisibility(View.GONE);
+                ToastUtils.showToastShort(getApplicationContext(), "加载失败，请重试!");
             }
 
             public void handleDetail(TalentArticleDetailModel model, long requestId) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bin.common.okhttp.ProtocolResponse;
 import com.bin.common.utils.JsonUtils;
 import com.bin.common.utils.LogUtils;
+import com.bin.common.utils.ToastUtils;
 import com.bin.common.widget.BannerGallery;
 import com.bin.common.widget.CircleIndicator;
 import com.bin.common.widget.CustomScrollView;
@@ -238,7 +239,7 @@ public class TalentArticleListActivity extends SlidingBaseUIActivity implements 
                             }
 
                             // newData
-                            if (newArticles != null && topArticles.size() > 1 && page == firstPage) {
+                            if (newArticles != null && !newArticles.isEmpty() && page == firstPage) {
                                 newAdapter.replaceAll(newArticles);
                                 newAdapter.notifyDataSetChanged();
                             }
@@ -306,6 +307,12 @@ public class TalentArticleListActivity extends SlidingBaseUIActivity implements 
                 if (isFinishing()) {
                     return;
                 }
+                // The failed page is asked for again on the next scroll to the end.
+                if (page > firstPage) {
+                    page--;
+                }
+                loadingLayout.setVisibility(View.GONE);
+                ToastUtils.showToastShort(getApplicationContext(), "加载失败，请重试!");
             }
 
             public void handleData(TalentArticleDataModel model, long requestId) {
@@ -321,7 +328,9 @@ public class TalentArticleListActivity extends SlidingBaseUIActivity implements 
                         newArticles.clear();
                         newArticles = model.newData;
                         timeArticles.clear();
-                        timeArticles = model.timeData;
+                        if (model.timeData != null) {
+                            timeArticles = model.timeData;
+                        }
                     } else {
                         if (model.timeData != null) {
                             timeArticles.addAll(model.timeData);

@@ -11,12 +11,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bin.common.okhttp.OkHttpClientManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mivimex.yoquan.AppConstants;
 import com.mivimex.yoquan.AppHarness;
 import com.mivimex.yoquan.R;
+import com.mivimex.yoquan.api.ApiUrls;
 import com.mivimex.yoquan.model.Items;
+import com.mivimex.yoquan.model.TalentArticle;
 import com.mivimex.yoquan.module.GoodsDetailedActivity;
 import com.mivimex.yoquan.module.MainActivity;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** J17: the shopping-talent articles, from the home tab's 达人说 tile to an article and its goods. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,41 @@ public class TalentJobTest {
         Intent detail = shadowOf(article).getNextStartedActivity();
         assertEquals(GoodsDetailedActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("露米夏季碎花连衣裙女 收腰显瘦中长款", ((Items) detail.getSerializableExtra(AppConstants.SERIALIZABLE_MODEL_KEY)).item_title);
+    }
+
+    @Test
+    public void oneTopArticleStillFillsTheNewRowAndFailedLoadsEndTheirLoading() throws Exception {
+        JsonArray talents = AppHarness.backend.data.getAsJsonArray("talents");
+        JsonArray all = talents.deepCopy();
+        try {
+            synchronized (AppHarness.backend) {
+                while (talents.size() > 1) talents.remove(1);
+            }
+            Activity list = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), TalentArticleListActivity.class));
+            assertTrue(AppHarness.waitFor(() -> count(list, R.id.recyclerview_all) == 1, 5000));
+            assertEquals(1, count(list, R.id.recyclerview_new));
+        } finally {
+            synchronized (AppHarness.backend) {
+                for (int i = 1; i < all.size(); i++) talents.add(all.get(i));
+            }
+        }
+
+        OkHttpClientManager.getInstance().setApiHost("http://127.0.0.1:1/youquan"); // no server there
+        try {
+            Activity failed = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), TalentArticleListActivity.class));
+            assertTrue(AppHarness.waitFor(() -> failed.findViewById(R.id.common_loading_layout).getVisibility() == View.GONE, 5000));
+            assertEquals("加载失败，请重试!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            OkHttpClientManager.getInstance().setApiHost(ApiUrls.fullBaseUrl);
+        }
+
+        ShadowToast.reset();
+        TalentArticle gone = new TalentArticle();
+        gone.articleId = 999999;
+        gone.shortTitle = "已删除";
+        Activity article = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), TalentArticleActivity.class)
+                .putExtra(AppConstants.SERIALIZABLE_MODEL_KEY, gone));
+        assertTrue(AppHarness.waitFor(() -> article.findViewById(R.id.common_loading_layout).getVisibility() == View.GONE, 5000));
+        assertEquals("加载失败，请重试!", ShadowToast.getTextOfLatestToast());
     }
 }
