@@ -28,7 +28,6 @@ import com.mivimex.yoquan.base.CommonTabFragment;
 import com.mivimex.yoquan.model.Items;
 import com.mivimex.yoquan.model.TbOrder;
 import com.mivimex.yoquan.module.GoodsDetailedActivity;
-import com.mivimex.yoquan.module.main.FrameHomeGoodsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +49,8 @@ public class UserOrderFragment extends CommonTabFragment implements ItemClickLis
     public UserOrderFragment() {
     }
 
-    public static FrameHomeGoodsFragment newInstance(int index) {
-        FrameHomeGoodsFragment f = new FrameHomeGoodsFragment();
+    public static UserOrderFragment newInstance(int index) {
+        UserOrderFragment f = new UserOrderFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_PAGE_INDEX", index);
         f.setArguments(bundle);

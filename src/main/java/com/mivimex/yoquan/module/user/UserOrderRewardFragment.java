@@ -28,7 +28,6 @@ import com.mivimex.yoquan.model.Items;
 import com.mivimex.yoquan.model.TbOrder;
 import com.mivimex.yoquan.model.TbOrderReward;
 import com.mivimex.yoquan.module.GoodsDetailedActivity;
-import com.mivimex.yoquan.module.main.FrameHomeGoodsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,11 +58,10 @@ public class UserOrderRewardFragment extends CommonTabFragment implements ItemCl
     private OrderClient orderApi ;
 
     /**
-     * This builds a FrameHomeGoodsFragment, not this class, and stores the index under
-     * "KEY_PAGE_INDEX".
+     * Stores the index under "KEY_PAGE_INDEX"; the category is put in the arguments separately.
      */
-    public static FrameHomeGoodsFragment newInstance(int index) {
-        FrameHomeGoodsFragment fragment = new FrameHomeGoodsFragment();
+    public static UserOrderRewardFragment newInstance(int index) {
+        UserOrderRewardFragment fragment = new UserOrderRewardFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_PAGE_INDEX", index);
         fragment.setArguments(bundle);
