@@ -142,9 +142,9 @@ public abstract class SearchBaseFragment extends CommonTabFragment {
     protected void initContent() {
         recommendLayout.setVisibility(View.VISIBLE);
 
-        // Guarded by recordAdapter, so the saved record is read and the click listener attached
-        // only once per fragment instance. Later calls only re-bind recordList.
-        if (recordAdapter == null) {
+        // Guarded by the grid's adapter, so the saved record is read and the click listener
+        // attached once per view. Later calls only re-bind recordList.
+        if (wordsGrid.getAdapter() == null) {
             // 搜索记录
             Object obj = SharedPreferencesUtil.getParam(AppManager.getContext(), "goods_search_record_key", "");
             // The saved record is a JSON string. An empty string or unparseable JSON is expected
