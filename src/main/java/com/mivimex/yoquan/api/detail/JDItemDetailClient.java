@@ -2,6 +2,7 @@ package com.mivimex.yoquan.api.detail;
 
 import android.text.TextUtils;
 
+import com.bin.common.okhttp.BaseOkHttpClient;
 import com.bin.common.okhttp.OkHttpClientManager;
 import com.bin.common.okhttp.ProtocolCallback;
 import com.bin.common.okhttp.ProtocolResponse;
@@ -113,21 +114,30 @@ public class JDItemDetailClient {
                                     }
                                     detailModel.imageList = list;
                                     callback.success(detailModel,0l);
+                                } else {
+                                    callback.fail(returnValue, responseString);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                callback.fail(BaseOkHttpClient.ERROR_JSON_ERROR, e.getMessage());
+                            }
                         }
                     }
 
                     @Override
                     public void onFail(Integer code, String errorMessage) {
-
+                        if (callback != null) {
+                            callback.fail(code, errorMessage);
+                        }
                     }
 
                     @Override
                     public void onNetworkError() {
-
+                        if (callback != null) {
+                            callback.fail(BaseOkHttpClient.ERROR_NO_NETWORK, "onNetworkError");
+                        }
                     }
                 });
             }
